@@ -49,7 +49,7 @@ public final class AnalyticsTracker
   {
   }
 
-  static AnalyticsTracker getInstance()
+  public static AnalyticsTracker getInstance()
   {
     return INSTANCE;
   }
@@ -161,7 +161,7 @@ public final class AnalyticsTracker
     return Config.getInstance().getProperty(name);
   }
 
-  final void start(Context context) {
+  public final void start(Context context) {
     this.context = context.getApplicationContext();
     // Smart mode makes later resume calls skip re-initialisation; sessions restart only when
     // expired on page view.
@@ -171,7 +171,7 @@ public final class AnalyticsTracker
     trackInitialEvent();
   }
 
-  final void resume(Context context) {
+  public final void resume(Context context) {
     this.context = context.getApplicationContext();
 
     // In the default Normal mode every resume starts a new session and records an initial event.
@@ -224,7 +224,7 @@ public final class AnalyticsTracker
     }
 
     // Trace text is capped at 3600 characters.
-    track("__THROWABLE__", className, builder.length() >= 3600 ? builder.toString().substring(0, 3600) : builder.toString(), stackTraceLevel, null, false);
+    track("__THROWABLE__", className, builder.length() >= 3600 ? builder.toString().substring(0, 3600) : builder.toString(), stackTraceLevel, null, stackTraceLevel == 0);
   }
 
   /**
