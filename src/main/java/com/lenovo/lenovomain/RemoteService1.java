@@ -38,7 +38,7 @@ public class RemoteService1 extends Service {
 
 		// 启动Reaper数据统计
 		AnalyticsTracker tracker = AnalyticsTracker.getInstance();
-		tracker.initialize(this);
+		tracker.resume(this);
 	}
 
 }

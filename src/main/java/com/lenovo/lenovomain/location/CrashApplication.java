@@ -65,7 +65,7 @@ public class CrashApplication extends Application {
 		crashHandler.init(getApplicationContext());
 		super.onCreate();
 
-		AnalyticsTracker.getInstance().smartInitialize(this);
+		AnalyticsTracker.getInstance().start(this);
 	}
 
 	public class MyLocationListenner implements BDLocationListener {

@@ -1,0 +1,5 @@
+package com.lenovo.channelapp.aidl;
+
+interface CallUserInfo {
+	String callUserInfo();
+}

@@ -1,0 +1,5 @@
+package com.lenovo.lenovomain.aidl;
+
+interface CallUserInfo {
+	String callUserInfo();
+}
