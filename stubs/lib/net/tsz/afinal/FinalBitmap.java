@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +30,6 @@ public class FinalBitmap {
 
 	private static FinalBitmap mFinalBitmap;
 
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private ExecutorService executor;
 	private int threadSize = 1;
 	private String diskCachePath;
@@ -93,7 +93,7 @@ public class FinalBitmap {
 				if (bitmap == null) {
 					return;
 				}
-				mainHandler.post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						if (uri.equals(imageView.getTag())) {
@@ -117,7 +117,14 @@ public class FinalBitmap {
 			file.delete();
 			return null;
 		}
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+		Bitmap bitmap;
+		try {
+			InputStream in = new FileInputStream(file);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
+			return null;
+		}
 		if (bitmap == null) {
 			return null;
 		}
