@@ -322,7 +322,7 @@ public class BusinessServer implements StandInServer.Part {
 			JsonArray list = new JsonArray();
 			for (JsonElement e : user.getAsJsonArray("permissions")) {
 				JsonObject row = new JsonObject();
-				row.add("permissioncode", e);
+				row.add("translationcode", e);
 				list.add(row);
 			}
 			return data(list);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ToggleButton;
 
@@ -14,6 +16,7 @@ import com.lenovo.lenovomain.userinfo.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class SettingTest extends BusinessTestBase {
 
@@ -30,6 +33,8 @@ public class SettingTest extends BusinessTestBase {
 	@Test
 	public void togglesKeepStateOnSuccess() throws Exception {
 		loggedIn("zhangsan", "zs123456", ZHANGSAN);
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("358240050000001");
 		final SettingActivity a = open();
 		final ToggleButton bind = (ToggleButton) a.findViewById(R.id.tb_bind_user);
 		final ToggleButton push = (ToggleButton) a.findViewById(R.id.tb_push);
@@ -45,7 +50,7 @@ public class SettingTest extends BusinessTestBase {
 		click(a, R.id.tb_bind_user);
 		waitForToast("绑定成功");
 		assertTrue(bind.isChecked());
-		assertFalse(biz.equipment("zhangsan").isEmpty());
+		assertEquals("358240050000001", biz.equipment("zhangsan"));
 	}
 
 	@Test
