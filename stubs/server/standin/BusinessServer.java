@@ -107,6 +107,11 @@ public class BusinessServer implements StandInServer.Part {
 		return lastPosition;
 	}
 
+	/** The apps on offer (a test may take some away). */
+	public synchronized JsonArray apps() {
+		return apps;
+	}
+
 	/** The accounts a password mail was sent for. */
 	public synchronized List<String> mails() {
 		return new ArrayList<String>(mails);
@@ -322,7 +327,7 @@ public class BusinessServer implements StandInServer.Part {
 			JsonArray list = new JsonArray();
 			for (JsonElement e : user.getAsJsonArray("permissions")) {
 				JsonObject row = new JsonObject();
-				row.add("permissioncode", e);
+				row.add("translationcode", e);
 				list.add(row);
 			}
 			return data(list);

@@ -144,7 +144,7 @@ public class FinalBitmap {
 			connection.disconnect();
 			throw new IOException("HTTP " + connection.getResponseCode() + " for " + uri);
 		}
-		File part = new File(file.getPath() + ".part");
+		File part = File.createTempFile("part", null, file.getParentFile());
 		InputStream in = connection.getInputStream();
 		OutputStream out = new FileOutputStream(part);
 		try {
