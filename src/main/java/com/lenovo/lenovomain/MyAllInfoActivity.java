@@ -73,6 +73,7 @@ public class MyAllInfoActivity extends Activity implements View.OnClickListener{
 			ll_send.setBackgroundResource(R.drawable.send_accept_bg);						
 			tv_accept_message.setTextColor(getResources().getColor(R.color.hui));
 			tv_send_message.setTextColor(getResources().getColor(R.color.white));
+			viewPager.setCurrentItem(1);
 			
 			if(siUtil == null){
 				siUtil = new SendInfoUtil(this, lv_send);
