@@ -125,7 +125,7 @@ public class MessagesJobTest extends BusinessTestBase {
 		type(s, R.id.et_content, "请各门店五一前布置促销物料。");
 		click(s, R.id.bt_fabu);
 		assertEquals("分区或角色列表不能选全部", toast());
-		select(roles, 2); // 门店店员
+		select(roles, 1); // 渠道经理: the sender's own role, so he receives it too
 		select(regions, 1); // 华北区
 		click(s, R.id.bt_fabu);
 		waitFor(() -> s.isFinishing());
@@ -136,6 +136,9 @@ public class MessagesJobTest extends BusinessTestBase {
 		final ListView sent = (ListView) c.get().findViewById(R.id.viewpager).getRootView().findViewById(R.id.lv_send);
 		waitFor(() -> sent.getAdapter() != null && "五一促销".equals(row(sent, 0, R.id.tv_title_send)));
 		assertEquals("华北区", row(sent, 0, R.id.tv_fenqu_send));
-		assertEquals("五一促销", firstReceived(R.id.tv_title));
+		click(c.get(), R.id.ll_push); // the received page reloads
+		final ListView received = (ListView) sent.getRootView().findViewById(R.id.lv_accept);
+		waitFor(() -> "五一促销".equals(row(received, 0, R.id.tv_title)));
+		assertEquals(3, received.getCount());
 	}
 }

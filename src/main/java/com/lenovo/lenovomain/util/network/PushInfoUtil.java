@@ -62,6 +62,8 @@ public class PushInfoUtil {
 					ShowToast.showToast(context,"数据为空");
 				}else if("correct".equals(result)){
 					list = gson.fromJson(push_str,new TypeToken<List<PushInfoBean>>(){}.getType());
+					// A first page replaces the list: the adapter is built again around it.
+					adapter = null;
 					// A page shorter than the 10 requested is taken as the last one; for example,
 					// 7 rows ends paging. Exactly 10 keeps paging open, so the next page may come
 					// back empty.
@@ -129,7 +131,7 @@ public class PushInfoUtil {
 	}
 	
 	/**
-	 * Builds the adapter once and afterwards only refreshes it. Each call replaces the scroll
+	 * Builds the adapter when there is none and otherwise only refreshes it. Each call replaces the scroll
 	 * listener, since a ListView holds only one.
 	 */
 	private void initListView(){
