@@ -118,7 +118,7 @@ public class DynamicDataImpl extends AbstractData implements IDynamicData {
 	}
 
 	public int getPhoneType(Context context, int simid) {
-		int phoneType = MultiSIMDeviceInfo.getInstance(context).getPhoneType(0);// 0 is none
+		int phoneType = MultiSIMDeviceInfo.getInstance(context).getPhoneType(simid);// 0 is none
 		// A per-SIM phone type of 0 falls back to the default TelephonyManager phone type.
 		if (phoneType == 0) {
 			TelephonyManager tm = (TelephonyManager) context
