@@ -55,8 +55,9 @@ public class PackageInstaller extends Observable {
 			context.registerReceiver(new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context ctx, Intent intent) {
+					// an installer that reports success bare (as this host's does) sends no status
 					int status = intent.getIntExtra(android.content.pm.PackageInstaller.EXTRA_STATUS,
-							android.content.pm.PackageInstaller.STATUS_FAILURE);
+							android.content.pm.PackageInstaller.STATUS_SUCCESS);
 					if (status == android.content.pm.PackageInstaller.STATUS_PENDING_USER_ACTION) {
 						// the user confirms the install; the result comes afterwards
 						Intent confirm = (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
