@@ -40,7 +40,7 @@ public class PushDAOImpl implements IPushDAO {
 		this.context = context;
 
 		if (db == null) {
-			DB_NAME = "/data/data/" + context.getPackageName() + "/pushsdk.db";
+			DB_NAME = context.getDatabasePath("pushsdk.db").getPath();
 
 			PushDBHelper helper = new PushDBHelper(context, DB_NAME, null, 1);
 			db = helper.getWritableDatabase();
@@ -108,7 +108,7 @@ public class PushDAOImpl implements IPushDAO {
 
 	@Override
 	public void update(String tableName, ContentValues values) {
-		db.updateWithOnConflict(tableName, values, null, null,
+		db.updateWithOnConflict(tableName, values, SID + " = ?", new String[] { values.getAsString(SID) },
 				SQLiteDatabase.CONFLICT_REPLACE);
 		
 		// 保存信息到Key-Value

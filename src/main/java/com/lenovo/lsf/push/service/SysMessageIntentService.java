@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.lenovo.lsf.push.receiver.PushReceiverAware;
 import com.lenovo.lsf.push.stat.FeedBackDataImpl;
+import com.lenovo.lsf.push.stat.IFeedBackData;
 
 import java.net.URISyntaxException;
 
@@ -59,7 +60,7 @@ public class SysMessageIntentService extends IntentService {
 			try {
 				Intent toIntent = Intent.parseUri(intenturi, Intent.URI_INTENT_SCHEME);
 				toIntent.putExtra("messagefbid", messagefbid);
-				FeedBackDataImpl feedBackDataImpl = FeedBackDataImpl
+				IFeedBackData feedBackDataImpl = FeedBackDataImpl
 						.getInstance(this);
 				feedBackDataImpl.clickMessages(messagefbid);
 				if ("Activity".equals(eventtype)) {
