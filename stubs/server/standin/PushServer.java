@@ -6,7 +6,6 @@
  */
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -108,7 +107,7 @@ public class PushServer implements StandInServer.Part {
 		} else if (USS.equals(host) && "/authen/1.2/st/get".equals(path)) {
 			reply(exchange, st(params));
 		} else if (LDS.equals(host)) {
-			reply(exchange, address(path, params));
+			reply(exchange, address(params));
 		} else {
 			StandInServer.send(exchange, 404, "text/plain", "no " + path + " on " + host);
 		}
@@ -249,13 +248,13 @@ public class PushServer implements StandInServer.Part {
 
 	// ---- LDS: where the services are
 
-	private synchronized Object[] address(String path, Map<String, String> p) {
-		String sid = p.get("sid");
-		String address = sid == null ? null : addresses.get(sid);
+	/** GET ?sid=&lt;sid&gt;: a line with the service's base address, and its lifetime as "ttl=". */
+	private synchronized Object[] address(Map<String, String> p) {
+		String address = p.get("sid") == null ? null : addresses.get(p.get("sid"));
 		if (address == null) {
 			return new Object[] {404, "text/plain", ""};
 		}
-		return new Object[] {200, "text/plain", "address=" + address + "&ttl=" + addressTtl};
+		return new Object[] {200, "text/plain", address + "\nttl=" + addressTtl + "\n"};
 	}
 
 	// ---- for a run or a test
