@@ -1,0 +1,40 @@
+package com.lenovo.lsf.push.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.lenovo.lenovomain.userinfo.UserInfo;
+
+import org.junit.Test;
+
+import standin.BusinessServer;
+
+public class RegisterTest extends PushTestBase {
+
+	/** MainActivity's REGISTER broadcast ends in the app's stored and uploaded push ticket. */
+	@Test
+	public void registerBroadcastGetsTheAppItsTicket() throws Exception {
+		BusinessServer biz = (BusinessServer) standIn.part("mobile.portal.example");
+		UserInfo.userName = "zhangsan";
+		UserInfo.code = "5f2c9a7e41d84b0c";
+		Intent intent = new Intent("com.lenovo.lsf.intent.REGISTER");
+		intent.putExtra("sid", "10101");
+		intent.putExtra("package_name", "com.lenovo.lenovomain");
+		intent.putExtra("receiver_name", "com.lenovo.lenovomain.PushDemoReceiver");
+		intent.addFlags(32);
+		broadcast(intent);
+
+		run(started(TicketIntentService.ACTION_REGISTER));
+		waitFor(() -> biz.pt("zhangsan").length() > 0);
+		String[] ticket = push.pushTicket("10101");
+		assertEquals(ticket[0], pt("10101"));
+		assertEquals(ticket[0], biz.pt("zhangsan"));
+		SharedPreferences config = app.getSharedPreferences("config", 0);
+		assertEquals(ticket[0], config.getString("pt", null));
+		assertEquals(ticket[1], config.getString("pt_Time", null));
+		assertNotNull(started(PushService.ACTION_INTERNAL_START_ALL));
+	}
+}
