@@ -73,6 +73,8 @@ public class PidManager {
                 } finally {
                     lock.release();
                 }
+            } else {
+                lock.release();
             }
         }
         return pid;

@@ -94,6 +94,13 @@ public abstract class PushTestBase {
 		return found;
 	}
 
+	/** Waits until a service with this action is started (by the code's own threads). */
+	protected Intent waitForStarted(String action) throws Exception {
+		Intent[] found = new Intent[1];
+		waitFor(() -> (found[0] = started(action)) != null);
+		return found[0];
+	}
+
 	/** Hands a started intent to its service, as the system does. */
 	protected void run(Intent intent) {
 		String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
@@ -157,7 +164,7 @@ public abstract class PushTestBase {
 		}
 	}
 
-	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);
