@@ -19,6 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UpgradeServer implements StandInServer.Part {
+	/** The one StandInServer.start() made last, for a run to read back. */
+	public static volatile UpgradeServer current;
 	public static final String HOST = "updates.example";
 
 	private final JSONObject state;
@@ -28,6 +30,7 @@ public class UpgradeServer implements StandInServer.Part {
 	public final List<String> downloads = Collections.synchronizedList(new ArrayList<String>());
 
 	public UpgradeServer() {
+		current = this;
 		try {
 			state = new JSONObject(StandInServer.seed("upgrade.json"));
 		} catch (JSONException e) {
