@@ -14,6 +14,7 @@ public class SDACReceiver extends BroadcastReceiver {
 
 	static {
 		worker.start();
+		while (worker.getHandler() == null) Thread.yield();
 	}
 
 	@Override

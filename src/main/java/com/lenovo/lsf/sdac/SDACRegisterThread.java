@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SDACRegisterThread implements Runnable {
-	private static final String SDAC_LENOVO_MOBILE_SERVER = "http://203.0.113.10:108/salereg/C";
+	private final String SDAC_LENOVO_MOBILE_SERVER = System.getProperty("sdac.sale.server", "http://203.0.113.10:108/salereg/C");
 	private static final String SDAC_SERVER = "http://push-register.example/sdac/1.0/C";
 	private static final int NETWORK_TIMEOUT = 90 * 1000;
 	private static final int REGISTER_RETRY_BASE_TIME = 10000;

@@ -37,7 +37,7 @@ public class UpgradeInstall {
 			Log.i(TAG, "upgrade install");
 			PackageInstaller pi = new PackageInstaller(mContext);
 			UpgradeInstallObserver installOvserver = new UpgradeInstallObserver(
-					mContext, name);
+					mContext, update.getDesc() + "/" + name);
 			pi.addObserver(installOvserver);
 			String filePathString = update.getDesc() + "/" + name;
 			pi.instatll(filePathString, UpgradeTools.getPackageName(mContext, filePathString));

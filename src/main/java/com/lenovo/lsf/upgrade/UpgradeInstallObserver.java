@@ -25,7 +25,7 @@ public class UpgradeInstallObserver implements Observer {
 					"resultCode=" + b.getInt("resultCode"));
 			Log.i("InstallSampleActivity",
 					"resultDesc=" + b.getString("resultDescription"));
-			context.deleteFile(mApkName);
+			new java.io.File(mApkName).delete();
 		}
 	}
 
