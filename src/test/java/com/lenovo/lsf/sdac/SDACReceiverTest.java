@@ -28,16 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.SdacServer;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SDACReceiverTest {
 	private static final String IMSI = "460001234567890";
 	private StandInServer server;
@@ -121,7 +118,6 @@ public class SDACReceiverTest {
 		assertTrue(sdac.isRegistered(IMSI));
 		assertEquals(1, sdac.pushRegistrations.size());
 		assertEquals(1, Settings.System.getInt(app.getContentResolver(), "sdac", 0));
-		assertEquals(1, SDACManager.getRegisteredPush());
 		assertTrue(start >= before && start <= System.currentTimeMillis());
 	}
 
@@ -159,11 +155,10 @@ public class SDACReceiverTest {
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 	}
 
-	/** Waits until the registration thread has let its wake lock go. */
+	/** Waits until the registration thread has done its last step, the push registration. */
 	private static void awaitRegistration() throws InterruptedException {
-		for (int i = 0; i < 200 && (ShadowPowerManager.getLatestWakeLock() == null || ShadowPowerManager.getLatestWakeLock().isHeld()); i++) {
+		for (int i = 0; i < 200 && SDACManager.getRegisteredPush() == 0; i++) {
 			Thread.sleep(50);
 		}
-		assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

@@ -36,7 +36,7 @@ import standin.StandInServer;
 import standin.UpgradeServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "com.lenovo.lsf.upgrade")
+@Config(instrumentedPackages = "com.lenovo.lsf.upgrade")
 public class UpgradeTest {
 	private static final long DAY = 24 * 3600 * 1000L;
 	/** A signing certificate (self-signed, RSA 1024) for the installed package. */
