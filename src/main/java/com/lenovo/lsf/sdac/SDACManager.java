@@ -4,9 +4,9 @@ import android.content.Context;
 import android.provider.Settings;
 
 /**
- * State of the device sale registration (SDAC). Registration runs where the system setting
- * sdac_enable is 1; there the push service polls only once the device is registered (setting
- * sdac is 1) and the start time the push registration gave has come.
+ * State of the device sale registration (SDAC). Where the system setting sdac_enable is 1, the
+ * push service polls only once the device is registered (setting sdac is 1) and the start time
+ * the push registration gave has come.
  * The chain: the alarm 2 hours after boot (SDACTimeCheckHandler), a call made on the device
  * (SDACPhoneCheckHandler), then the registration (SDACRegisterHandler).
  */
@@ -34,8 +34,7 @@ public class SDACManager {
 	 */
 	public static synchronized void startRegister(Context context) {
 		registeredPush = Settings.System.getInt(context.getContentResolver(), KEY_REGISTERED_PUSH, 0);
-		if (!isEnableSDAC(context) || sdacRegisterState != 0
-				|| (getRegistered(context) == 1 && registeredPush == 1)) {
+		if (sdacRegisterState != 0 || (getRegistered(context) == 1 && registeredPush == 1)) {
 			return;
 		}
 		Handler timeChecker = new SDACTimeCheckHandler(context);
