@@ -204,7 +204,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	private void OpenLenovoPush() {
 		Intent intent = new Intent();
-		intent.setAction("com.lenovo.leos.push.intent.PUSH_SWITCH_ON");
+		intent.setAction("com.lenovo.lsf.intent.SWITCH_ON_SERVICE");
 		intent.putExtra("sid", "10101");
 		intent.addFlags(32);
 		sendBroadcast(intent);

@@ -86,6 +86,20 @@ public class MainScreenJobTest extends BusinessTestBase {
 	}
 
 	@Test
+	public void mainScreenSwitchesPushOn() throws Exception {
+		main();
+		final Application app = RuntimeEnvironment.getApplication();
+		waitFor(() -> {
+			for (Intent i : shadowOf(app).getAllStartedServices()) {
+				if ("com.lenovo.lsf.intent.SWITCH_ON_SERVICE".equals(i.getAction())) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	@Test
 	public void emptyAppListSaysSo() throws Exception {
 		while (biz.apps().size() > 0) {
 			biz.apps().remove(0);
