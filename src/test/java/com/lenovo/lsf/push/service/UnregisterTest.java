@@ -19,11 +19,11 @@ public class UnregisterTest extends PushTestBase {
 	/** Unregister and package removed delete their rows; polling goes on while one remains, then stops. */
 	@Test
 	public void unregisterAndPackageRemovedDeleteRows() throws Exception {
-		register();
 		ContentValues other = new ContentValues();
 		other.put("sid", "20202");
 		other.put("package", "com.example.other");
 		new PushDAOImpl(app).insert("registry", other);
+		register(); // its ticket updates its own row only: the other app's row stays
 		run(started(PushService.ACTION_INTERNAL_START_ALL));
 		waitForPolls(1);
 
