@@ -49,7 +49,7 @@ public class DownLoadApkActivity extends Activity implements View.OnClickListene
 			switch (msg.what) {
 			case 16 :
 				ShowToast.showToast(DownLoadApkActivity.this, "下载文件失败...");
-				pb.setVisibility(View.GONE);
+				rl.setVisibility(View.GONE);
 				ll_download_apk.setVisibility(View.VISIBLE);
 				break;
 			case 15 :

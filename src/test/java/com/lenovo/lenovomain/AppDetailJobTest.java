@@ -93,6 +93,8 @@ public class AppDetailJobTest extends BusinessTestBase {
 			click(screens[i], buttons[i]);
 			waitForToast("下载文件失败...");
 			assertEquals(View.VISIBLE, screens[i].findViewById(R.id.ll_download_apk).getVisibility());
+			assertEquals(View.GONE, screens[i].findViewById(R.id.rl).getVisibility());
+			assertEquals(View.VISIBLE, screens[i].findViewById(R.id.pb_download_apk).getVisibility()); // for a retry
 			assertEquals(null, shadowOf(screens[i]).getNextStartedActivity());
 		}
 	}

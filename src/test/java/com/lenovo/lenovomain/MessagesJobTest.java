@@ -60,6 +60,7 @@ public class MessagesJobTest extends BusinessTestBase {
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_fabu).getVisibility());
 		int white = a.getResources().getColor(R.color.white), hui = a.getResources().getColor(R.color.hui);
+		ListView received = pageToEnd(loaded(pager, R.id.lv_accept), 11);
 		click(a, R.id.ll_send);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(R.drawable.send_accept_bg, background(a, R.id.ll_send));
@@ -70,11 +71,24 @@ public class MessagesJobTest extends BusinessTestBase {
 		assertEquals(10, sent.getCount());
 		assertEquals("门店通知第12期", row(sent, 0, R.id.tv_title_send));
 		assertEquals("门店店员", row(sent, 0, R.id.tv_juese_send));
+		pageToEnd(sent, 12);
 		click(a, R.id.ll_push);
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(R.drawable.send_accept_bg, background(a, R.id.ll_push));
 		assertEquals(white, color(a, R.id.tv_accept_message));
 		assertEquals(hui, color(a, R.id.tv_send_message));
+		// each tab reloads its first page, and paging starts over
+		waitFor(() -> received.getCount() == 10);
+		pageToEnd(received, 11);
+		click(a, R.id.ll_send);
+		waitFor(() -> sent.getCount() == 10);
+		pageToEnd(sent, 12);
+	}
+
+	private static ListView pageToEnd(final ListView lv, final int count) throws Exception {
+		MainScreenJobTest.scrollToEnd(lv);
+		waitFor(() -> lv.getCount() == count);
+		return lv;
 	}
 
 	/** A text of the first message lisi receives, in a newly opened screen. */
@@ -139,6 +153,6 @@ public class MessagesJobTest extends BusinessTestBase {
 		click(c.get(), R.id.ll_push); // the received page reloads
 		final ListView received = (ListView) sent.getRootView().findViewById(R.id.lv_accept);
 		waitFor(() -> "五一促销".equals(row(received, 0, R.id.tv_title)));
-		assertEquals(3, received.getCount());
+		assertEquals(10, received.getCount());
 	}
 }

@@ -58,6 +58,7 @@ public class SendInfoUtil {
 					ShowToast.showToast(context,"数据为空");
 				}else if("correct".equals(result)){
 					list_si = gson_si.fromJson(send_str,new TypeToken<List<SendInfoBean>>(){}.getType());
+					isLast_si = false; // a first page starts paging over
 					// Fewer than 10 rows ends paging; exactly 10 allows one more request, which
 					// may come back empty.
 					if(list_si.size() < 10){
