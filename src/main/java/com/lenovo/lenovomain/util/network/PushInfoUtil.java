@@ -65,7 +65,8 @@ public class PushInfoUtil {
 					// A first page replaces the list: the adapter is built again around it, and paging
 					// starts over from it.
 					adapter = null;
-					isLast = false; pageIndex = 0;
+					isLast = false;
+					pageIndex = 0;
 					// A page shorter than the 10 requested is taken as the last one; for example,
 					// 7 rows ends paging. Exactly 10 keeps paging open, so the next page may come
 					// back empty.
