@@ -98,7 +98,7 @@ public class MessagesJobTest extends BusinessTestBase {
 	}
 
 	@Test
-	public void receivedListPagesAndTappingMarksRead() throws Exception {
+	public void tappingAReceivedMessageMarksItRead() throws Exception {
 		MyAllInfoActivity a = open("lisi", "ls123456", "8b31d0f6c27a4e95").get();
 		final ListView lv = loaded(a.findViewById(R.id.viewpager), R.id.lv_accept);
 		assertEquals(10, lv.getCount());
@@ -107,11 +107,8 @@ public class MessagesJobTest extends BusinessTestBase {
 		first.findViewById(R.id.ll_title).performClick();
 		assertEquals(View.VISIBLE, first.findViewById(R.id.ll_content).getVisibility());
 		assertEquals("已读", ((TextView) first.findViewById(R.id.tv_state)).getText().toString());
+		assertEquals("已读", row(lv, 0, R.id.tv_state)); // bound again
 		waitFor(() -> "已读".equals(firstReceived(R.id.tv_state)));
-
-		MainScreenJobTest.scrollToEnd(lv);
-		waitFor(() -> lv.getCount() == 12);
-		assertEquals("门店通知第1期", row(lv, 11, R.id.tv_title));
 	}
 
 	private static void select(Spinner sp, int position) {

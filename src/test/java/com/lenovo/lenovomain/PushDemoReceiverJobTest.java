@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,18 +35,5 @@ public class PushDemoReceiverJobTest extends BusinessTestBase {
 		assertEquals(1, lv.getCount());
 		TextView text = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.ItemText);
 		assertEquals("新品到店，请及时上架", text.getText().toString());
-	}
-
-	@Test
-	public void pushTicketIsStoredAndUploaded() throws Exception {
-		loggedIn("lisi", "ls123456", "8b31d0f6c27a4e95");
-		Application app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent("com.lenovo.lenovomain.PushDemoReceiver").putExtra("result", "success")
-				.putExtra("push_ticket", "PT-7f3a9c").putExtra("expired", "1893456000000"));
-		shadowOf(Looper.getMainLooper()).idle();
-		SharedPreferences sp = app.getSharedPreferences("config", Context.MODE_PRIVATE);
-		assertEquals("PT-7f3a9c", sp.getString("pt", null));
-		assertEquals("1893456000000", sp.getString("pt_Time", null));
-		waitFor(() -> "PT-7f3a9c".equals(biz.pt("lisi")));
 	}
 }

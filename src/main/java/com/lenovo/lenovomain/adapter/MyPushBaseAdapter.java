@@ -88,6 +88,7 @@ public class MyPushBaseAdapter extends BaseAdapter {
 					// message sends no further request.
 					if ("0".equals(isread)) {
 						list.get(position).setIsread("1");
+						list.get(position).setReadstate("已读");
 						// The state label changes at once, without waiting for the request.
 						holder.tv_state.setText("已读");
 						// The array is sized from the parameter names but only three slots are

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class PsServerInfo {
 
-	public static String queryServerUrl(Context context, String serviceId) {
-		return ServerAddressManager.getServerAddress(context, serviceId);
-	}
+    public static String queryServerUrl(Context context, String serviceId) {
+        return ServerAddressManager.getServerAddress(context, serviceId);
+    }
 }

@@ -79,7 +79,7 @@ public class SDACRegisterThread implements Runnable {
 			if (check != null && check.equals("0"))
 				break;
 			try {
-				Thread.sleep(REGISTER_RETRY_BASE_TIME * 2 ^ i);
+				Thread.sleep(REGISTER_RETRY_BASE_TIME << i);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -104,7 +104,7 @@ public class SDACRegisterThread implements Runnable {
 				PushLog.log(context, PushLog.LEVEL.INFO, "sdac", "register sdac failed!");
 			}
 			try {
-				Thread.sleep(REGISTER_RETRY_BASE_TIME * 2 ^ j);
+				Thread.sleep(REGISTER_RETRY_BASE_TIME << j);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

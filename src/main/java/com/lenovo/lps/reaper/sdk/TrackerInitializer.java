@@ -12,31 +12,31 @@ import com.lenovo.lps.reaper.sdk.task.TaskFactory;
  * One-time set-up of the tracker's parts for the app's context.
  */
 final class TrackerInitializer {
-	private static final TrackerInitializer INSTANCE = new TrackerInitializer();
+  private static final TrackerInitializer INSTANCE = new TrackerInitializer();
 
-	private EventStorage eventStorage;
-	private TaskFactory taskFactory;
+  private EventStorage eventStorage;
+  private TaskFactory taskFactory;
 
-	private TrackerInitializer() {
-	}
+  private TrackerInitializer() {
+  }
 
-	static TrackerInitializer getInstance() {
-		return INSTANCE;
-	}
+  static TrackerInitializer getInstance() {
+    return INSTANCE;
+  }
 
-	void init(Context context) {
-		AppInfo.getInstance().init(context);
-		Config.getInstance().load(context);
-		NetworkState.init(context);
-		eventStorage = new EventStorage(context);
-		taskFactory = new TaskFactory(eventStorage);
-	}
+  void init(Context context) {
+    AppInfo.getInstance().init(context);
+    Config.getInstance().load(context);
+    NetworkState.init(context);
+    eventStorage = new EventStorage(context);
+    taskFactory = new TaskFactory(eventStorage);
+  }
 
-	EventStorage getEventStorage() {
-		return eventStorage;
-	}
+  EventStorage getEventStorage() {
+    return eventStorage;
+  }
 
-	TaskFactory getTaskFactory() {
-		return taskFactory;
-	}
+  TaskFactory getTaskFactory() {
+    return taskFactory;
+  }
 }

@@ -5,40 +5,40 @@ package com.lenovo.lsf.upgrade.vo;
  * fingerprint, l language.
  */
 public class Apk {
-	private String p;
-	private int v;
-	private String s;
-	private String l;
+    private String p;
+    private int v;
+    private String s;
+    private String l;
 
-	public String getP() {
-		return p;
-	}
+    public String getP() {
+        return p;
+    }
 
-	public void setP(String p) {
-		this.p = p;
-	}
+    public void setP(String p) {
+        this.p = p;
+    }
 
-	public int getV() {
-		return v;
-	}
+    public int getV() {
+        return v;
+    }
 
-	public void setV(int v) {
-		this.v = v;
-	}
+    public void setV(int v) {
+        this.v = v;
+    }
 
-	public String getS() {
-		return s;
-	}
+    public String getS() {
+        return s;
+    }
 
-	public void setS(String s) {
-		this.s = s;
-	}
+    public void setS(String s) {
+        this.s = s;
+    }
 
-	public String getL() {
-		return l;
-	}
+    public String getL() {
+        return l;
+    }
 
-	public void setL(String l) {
-		this.l = l;
-	}
+    public void setL(String l) {
+        this.l = l;
+    }
 }

@@ -5,22 +5,22 @@ package com.lenovo.lsf.upgrade.vo;
  * with the directory the apk was saved in.
  */
 public class Update {
-	private String url;
-	private String desc;
+    private String url;
+    private String desc;
 
-	public String getUrl() {
-		return url;
-	}
+    public String getUrl() {
+        return url;
+    }
 
-	public void setUrl(String url) {
-		this.url = url;
-	}
+    public void setUrl(String url) {
+        this.url = url;
+    }
 
-	public String getDesc() {
-		return desc;
-	}
+    public String getDesc() {
+        return desc;
+    }
 
-	public void setDesc(String desc) {
-		this.desc = desc;
-	}
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
 }

@@ -4,5 +4,5 @@ import com.lenovo.lps.reaper.sdk.api.Event;
 
 /** Data a listener tracks; made into an event when its task runs. */
 public interface EventData {
-	Event toEvent(String listener);
+  Event toEvent(String listener);
 }

@@ -2,5 +2,5 @@ package com.lenovo.lps.reaper.sdk.core;
 
 /** Storage and upload bucket of an event. */
 public enum EventLevel {
-	LV0, LV1
+  LV0, LV1
 }

@@ -6,15 +6,15 @@ import android.net.NetworkInfo;
 
 /** Connectivity of the device, for the tasks that talk to the server. */
 public final class NetworkState {
-	private static Context context;
+  private static Context context;
 
-	public static void init(Context ctx) {
-		context = ctx;
-	}
+  public static void init(Context ctx) {
+    context = ctx;
+  }
 
-	public static boolean isConnected() {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
-	}
+  public static boolean isConnected() {
+    ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo info = cm.getActiveNetworkInfo();
+    return info != null && info.isConnected();
+  }
 }

@@ -11,27 +11,27 @@ import org.json.JSONObject;
  * Sends one custom key and value of this device to the server.
  */
 public class CustomInfoTask implements Runnable {
-	private String key;
-	private String value;
+  private String key;
+  private String value;
 
-	public void setKey(String key) {
-		this.key = key;
-	}
+  public void setKey(String key) {
+    this.key = key;
+  }
 
-	public void setValue(String value) {
-		this.value = value;
-	}
+  public void setValue(String value) {
+    this.value = value;
+  }
 
-	public void run() {
-		try {
-			JSONObject info = new JSONObject();
-			info.put("appkey", AppInfo.getInstance().getAppKey());
-			info.put("device", AppInfo.getInstance().getDeviceId());
-			info.put("key", key);
-			info.put("value", value);
-			HttpUtil.post("custom", info);
-		} catch (JSONException e) {
-			LogUtil.error("CustomInfoTask", e.getMessage(), e);
-		}
-	}
+  public void run() {
+    try {
+      JSONObject info = new JSONObject();
+      info.put("appkey", AppInfo.getInstance().getAppKey());
+      info.put("device", AppInfo.getInstance().getDeviceId());
+      info.put("key", key);
+      info.put("value", value);
+      HttpUtil.post("custom", info);
+    } catch (JSONException e) {
+      LogUtil.error("CustomInfoTask", e.getMessage(), e);
+    }
+  }
 }

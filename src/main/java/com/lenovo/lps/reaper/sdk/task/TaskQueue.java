@@ -8,19 +8,19 @@ import java.util.concurrent.Executors;
  * and device info; 1 saving events; 2 uploads.
  */
 public final class TaskQueue {
-	private static final TaskQueue INSTANCE = new TaskQueue();
+  private static final TaskQueue INSTANCE = new TaskQueue();
 
-	private final ExecutorService[] queues = new ExecutorService[] {
-			Executors.newSingleThreadExecutor(), Executors.newSingleThreadExecutor(), Executors.newSingleThreadExecutor() };
+  private final ExecutorService[] queues = new ExecutorService[] {
+      Executors.newSingleThreadExecutor(), Executors.newSingleThreadExecutor(), Executors.newSingleThreadExecutor() };
 
-	private TaskQueue() {
-	}
+  private TaskQueue() {
+  }
 
-	public static TaskQueue getInstance() {
-		return INSTANCE;
-	}
+  public static TaskQueue getInstance() {
+    return INSTANCE;
+  }
 
-	public void submit(int queue, Runnable task) {
-		queues[queue].submit(task);
-	}
+  public void submit(int queue, Runnable task) {
+    queues[queue].submit(task);
+  }
 }

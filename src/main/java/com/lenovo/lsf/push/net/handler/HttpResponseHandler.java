@@ -16,22 +16,22 @@ import org.jboss.netty.handler.codec.http.HttpResponse;
  */
 public class HttpResponseHandler extends HttpChunkAggregator {
 
-	private static final int MAX_CONTENT_LENGTH = 1024 * 1024;
+    private static final int MAX_CONTENT_LENGTH = 1024 * 1024;
 
-	private Context context;
+    private Context context;
 
-	public HttpResponseHandler(Context context) {
-		super(MAX_CONTENT_LENGTH);
-		this.context = context;
-	}
+    public HttpResponseHandler(Context context) {
+        super(MAX_CONTENT_LENGTH);
+        this.context = context;
+    }
 
-	@Override
-	public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) throws Exception {
-		if (e.getMessage() instanceof HttpResponse) {
-			HttpResponse response = (HttpResponse) e.getMessage();
-			PushLog.log(context, LEVEL.INFO, "HttpResponseHandler.messageReceived",
-					"status:" + response.getStatus() + ", chunked:" + response.isChunked());
-		}
-		super.messageReceived(ctx, e);
-	}
+    @Override
+    public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) throws Exception {
+        if (e.getMessage() instanceof HttpResponse) {
+            HttpResponse response = (HttpResponse) e.getMessage();
+            PushLog.log(context, LEVEL.INFO, "HttpResponseHandler.messageReceived",
+                    "status:" + response.getStatus() + ", chunked:" + response.isChunked());
+        }
+        super.messageReceived(ctx, e);
+    }
 }

@@ -19,31 +19,31 @@ import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
  */
 public class MessageNotificationHandler extends SimpleChannelUpstreamHandler {
 
-	private Context context;
+    private Context context;
 
-	public MessageNotificationHandler(Context context) {
-		super();
-		this.context = context;
-	}
+    public MessageNotificationHandler(Context context) {
+        super();
+        this.context = context;
+    }
 
-	@Override
-	public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) throws Exception {
-		if (e instanceof PollNotificationEvent) {
-			ArrayList<PushMessage> messages = ((PollNotificationEvent) e).getPushMsgs();
-			PushDAOImpl dao = new PushDAOImpl(context);
-			for (PushMessage msg : messages) {
-				String packageName = dao.getPackageBySID(msg.sid);
-				PushLog.log(context, LEVEL.INFO, "MessageNotificationHandler.messageReceived",
-						"sid:" + msg.sid + ", package:" + packageName);
-				if (packageName == null) {
-					continue;
-				}
-				Intent intent = new Intent(msg.sid);
-				intent.setPackage(packageName);
-				intent.putExtra("body", msg.body);
-				intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-				context.sendBroadcast(intent);
-			}
-		}
-	}
+    @Override
+    public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) throws Exception {
+        if (e instanceof PollNotificationEvent) {
+            ArrayList<PushMessage> messages = ((PollNotificationEvent) e).getPushMsgs();
+            PushDAOImpl dao = new PushDAOImpl(context);
+            for (PushMessage msg : messages) {
+                String packageName = dao.getPackageBySID(msg.sid);
+                PushLog.log(context, LEVEL.INFO, "MessageNotificationHandler.messageReceived",
+                        "sid:" + msg.sid + ", package:" + packageName);
+                if (packageName == null) {
+                    continue;
+                }
+                Intent intent = new Intent(msg.sid);
+                intent.setPackage(packageName);
+                intent.putExtra("body", msg.body);
+                intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                context.sendBroadcast(intent);
+            }
+        }
+    }
 }
