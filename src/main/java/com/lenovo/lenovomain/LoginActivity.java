@@ -139,6 +139,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				ib_remeber_pass.setBackgroundResource(R.drawable.box_1);
 			}
 			saveIsRemeber();
+			loginUtil = null; // the next login takes the new choice
 			break;
 		case R.id.login:
 			login();

@@ -253,4 +253,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			return super.onKeyDown(keyCode, event);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CrashApplication.list.remove(this);
+	}
 }

@@ -170,4 +170,10 @@ public class SettingActivity extends Activity implements OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CrashApplication.list.remove(this);
+	}
+
 }

@@ -13,9 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lenovo.lenovomain.bean.ApkInfoBean;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -87,6 +90,10 @@ public class AppDetailJobTest extends BusinessTestBase {
 		int[] buttons = { R.id.bt_download, R.id.bt_down_download_apk };
 		waitFor(() -> text(screens[0], R.id.tv_title).length() > 0
 				&& text(screens[1], R.id.tv_name_download_apk).length() > 0);
+		ReflectionHelpers.<ApkInfoBean>getField(screens[0], "bean")
+				.setPath("http://mobile.portal.example/ConAppService/Files/gone.apk"); // a file the server lacks
+		click(screens[0], buttons[0]);
+		waitForToast("下载文件失败...");
 		System.setProperty("http.proxyPort", "1"); // the server can't be reached any more
 		for (int i = 0; i < 2; i++) {
 			ShadowToast.reset();

@@ -108,6 +108,8 @@ public class MessagesJobTest extends BusinessTestBase {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.ll_content).getVisibility());
 		assertEquals("已读", ((TextView) first.findViewById(R.id.tv_state)).getText().toString());
 		assertEquals("已读", row(lv, 0, R.id.tv_state)); // bound again
+		lv.getAdapter().getView(1, first, lv); // the opened row's view, reused for the next message
+		assertEquals(View.GONE, first.findViewById(R.id.ll_content).getVisibility());
 		waitFor(() -> "已读".equals(firstReceived(R.id.tv_state)));
 	}
 

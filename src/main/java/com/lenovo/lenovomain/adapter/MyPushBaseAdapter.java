@@ -74,6 +74,8 @@ public class MyPushBaseAdapter extends BaseAdapter {
 		holder.tv_state.setText(list.get(position).getReadstate());
 		holder.tv_pc.setText(list.get(position).getReadfrom());
 		holder.tv_createtime.setText(list.get(position).getCreatetime());
+		// A recycled row may have been opened for another message; each message starts closed.
+		holder.ll_content.setVisibility(View.GONE);
 		// The listener is reattached on every bind, so a recycled row acts on the current position
 		// and holder.
 		holder.ll_title.setOnClickListener(new View.OnClickListener() {

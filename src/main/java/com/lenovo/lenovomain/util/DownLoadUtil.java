@@ -17,10 +17,11 @@ public class DownLoadUtil {
 
     public void download(String apkPath, Handler handler, ProgressBar progressBar) {
         FileOutputStream fos=null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(apkPath);
             String apkName=ObtainFileNameUtil.subString(apkPath);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setRequestMethod("GET");
             conn.connect();
@@ -52,6 +53,8 @@ public class DownLoadUtil {
 
                 fos.flush();
                 fos.close();
+            } else {
+                handler.sendEmptyMessage(16);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -70,6 +73,9 @@ public class DownLoadUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
     }

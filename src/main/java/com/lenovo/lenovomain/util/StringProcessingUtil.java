@@ -10,7 +10,7 @@ public class StringProcessingUtil {
     public static boolean DataProcessing(Context context, String data, ProgressDialog pd, boolean cancelPD){
         boolean dataIsEffective = false;
 
-        if (data.contains("@@statecode@@")) {
+        if (data.contains("@@statecode@@") || "error".equals(data)) {
             if (data.contains("006")) {
                 dataIsEffective=true;
             } else if (data.contains("007")) {

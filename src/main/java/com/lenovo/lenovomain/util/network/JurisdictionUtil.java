@@ -105,6 +105,9 @@ public class JurisdictionUtil {
 					ShowToast.showToast(context, "网络出现错误，请重试...");
 				}
 				break;
+			case 2:
+				ShowToast.showToast(context, "服务器忙，请稍候重试...");
+				break;
 
 			default:
 				break;
