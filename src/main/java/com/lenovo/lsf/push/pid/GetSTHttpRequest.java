@@ -69,10 +69,9 @@ public class GetSTHttpRequest extends AbstractHttpRequest {
     @Override
     protected void handleError(HttpResponse response) throws RequestFailedException {
         int statusCode=response.getStatusLine().getStatusCode();
-        // The mask test passes when every bit of 400 is also set in the status. So 400, 401, 403
-        // and 404 pass, and so do 500 and 503. Passing bodies are parsed and logged with no
-        // exception, and any other status throws.
-        if ((statusCode&400)==HttpStatus.SC_BAD_REQUEST) {
+        // A 4xx answer's body is parsed and logged with no exception. Any other status, a server
+        // error among them, throws.
+        if (statusCode >= HttpStatus.SC_BAD_REQUEST && statusCode < HttpStatus.SC_INTERNAL_SERVER_ERROR) {
             try {
                 ErrorResult er = ErrorResult.parse(EntityUtils.toString(response.getEntity()));
                 Log.e(TAG, er.getCode() + ":" + er.getMessage());

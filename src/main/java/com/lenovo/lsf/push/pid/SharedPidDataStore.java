@@ -58,7 +58,7 @@ public class SharedPidDataStore implements PidDataStore {
         }
         try {
             String pidAndPassord = new String(Base64.decode(pidPasswoBase64, Base64.DEFAULT));
-            String[] pidOrPass = pidAndPassord.split(":");
+            String[] pidOrPass = pidAndPassord.split(":", 2);
             if (pidOrPass.length == 2) {
                 pid = pidOrPass[0];
                 password = pidOrPass[1];

@@ -35,6 +35,7 @@ public class TicketManager {
             synchronized (lockRequest) {
                 st = Ticket.restore(context, storeNameForST);
                 if(force || st == null || st.isExpired()) {
+                    st = null; // only a new ticket is kept and returned
                     boolean success = false;
                     try {
                         HttpClient client = HttpClientManager.getHttpClient(KEY_REQUEST_TICKET);

@@ -66,15 +66,16 @@ public class DynamicDataImpl extends AbstractData implements IDynamicData {
 	public CdmaCellLocation getCdmaCellLocation(Context context, int readySim) {
 		// Polls up to 5 times with a 1 s sleep after each rejected reading, so a call can block
 		// about 5 s. If the reading still has -1 ids or Integer.MAX_VALUE coordinates, the last
-		// one is returned anyway. Interrupts are ignored.
+		// one is returned anyway. No reading at all (null) is returned at once. Interrupts are
+		// ignored.
 		for (int i = 0; i < 5; i++) {
 			cdmaCellLocation = (CdmaCellLocation) getCellLocation(context,
 					readySim);
-			if (cdmaCellLocation.getBaseStationId() != -1
+			if (cdmaCellLocation == null || (cdmaCellLocation.getBaseStationId() != -1
 					&& cdmaCellLocation.getNetworkId() != -1
 					&& cdmaCellLocation.getSystemId() != -1
 					&& cdmaCellLocation.getBaseStationLatitude() != Integer.MAX_VALUE
-					&& cdmaCellLocation.getBaseStationLongitude() != Integer.MAX_VALUE) {
+					&& cdmaCellLocation.getBaseStationLongitude() != Integer.MAX_VALUE)) {
 				return cdmaCellLocation;
 			}
 
@@ -105,8 +106,8 @@ public class DynamicDataImpl extends AbstractData implements IDynamicData {
 		for (int i = 0; i < 5; i++) {
 			gsmCellLocation = (GsmCellLocation) getCellLocation(context,
 					readySim);
-			if (gsmCellLocation.getCid() != -1
-					&& gsmCellLocation.getLac() != -1) {
+			if (gsmCellLocation == null || (gsmCellLocation.getCid() != -1
+					&& gsmCellLocation.getLac() != -1)) {
 				return gsmCellLocation;
 			}
 			try {

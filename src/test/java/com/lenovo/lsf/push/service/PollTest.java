@@ -13,8 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lenovo.lenovomain.MsgActivity;
+import com.lenovo.lsf.push.net.handler.PollHandler;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.List;
@@ -76,6 +78,13 @@ public class PollTest extends PushTestBase {
 		run(stop);
 		waitFor(() -> shadowOf(pushService.get()).isStoppedBySelf());
 		assertNull(retry());
+	}
+
+	/** A truncated poll reply ends its parse with the messages read so far. */
+	@Test
+	public void truncatedPollReplyEndsItsParse() throws Exception {
+		PollHandler handler = new PollHandler(Robolectric.buildService(PushService.class).get(), null);
+		assertEquals(1, ends(() -> handler.parseMessage("<Messages><Message><SID>10101</SID><Body>新消息</Body><")).size());
 	}
 
 	private ScheduledAlarm retry() {

@@ -25,6 +25,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import standin.PushServer;
 import standin.StandInServer;
@@ -162,6 +164,15 @@ public abstract class PushTestBase {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The result of the call, which has to end within 10 s. */
+	protected static <T> T ends(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		Thread t = new Thread(task);
+		t.setDaemon(true);
+		t.start();
+		return task.get(10, TimeUnit.SECONDS);
 	}
 
 	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {

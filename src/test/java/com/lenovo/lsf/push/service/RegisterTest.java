@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.lenovo.lenovomain.userinfo.UserInfo;
+import com.lenovo.lsf.push.net.handler.PTHandler;
 
 import org.junit.Test;
 
@@ -36,5 +37,12 @@ public class RegisterTest extends PushTestBase {
 		assertEquals(ticket[0], config.getString("pt", null));
 		assertEquals(ticket[1], config.getString("pt_Time", null));
 		assertNotNull(started(PushService.ACTION_INTERNAL_START_ALL));
+	}
+
+	/** A truncated ticket reply ends its parse with the tickets read so far. */
+	@Test
+	public void truncatedTicketReplyEndsItsParse() throws Exception {
+		PTHandler handler = new PTHandler(app, 0, null);
+		assertEquals(1, ends(() -> handler.parseTickets("<Tickets><Ticket><SID>10101</SID><Value>t</Value><")).size());
 	}
 }

@@ -6,9 +6,9 @@ import com.lenovo.lsf.push.log.PushLog;
 import com.lenovo.lsf.push.service.PushTicketImpl;
 import com.lenovo.lsf.push.util.PushWakeLock;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
 import java.util.ArrayList;
 
 import org.jboss.netty.channel.Channel;
@@ -162,7 +162,7 @@ public class PTHandler extends IdleStateAwareChannelHandler {
      * and expired null.
      */
     public ArrayList<Ticket> parseTickets(String contentString) {
-        InputStream is = new StringBufferInputStream(contentString);
+        InputStream is = new ByteArrayInputStream(contentString.getBytes(CharsetUtil.UTF_8));
 
         ArrayList<Ticket> tickets = new ArrayList<Ticket>();
         Ticket ticket = null;
@@ -238,13 +238,15 @@ public class PTHandler extends IdleStateAwareChannelHandler {
                     break;
             }
             try {
-                // Parse errors while advancing are only printed. The loop ends only once
-                // END_DOCUMENT is reached.
+                // A parse error while advancing is printed and ends the loop, keeping the
+                // tickets read so far.
                 eventType = parser.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
 

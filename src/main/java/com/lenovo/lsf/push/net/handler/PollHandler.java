@@ -348,8 +348,10 @@ public class PollHandler extends IdleStateAwareChannelHandler {
                 eventType = parser.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT; // a parse error ends the reply
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
         return messages;
