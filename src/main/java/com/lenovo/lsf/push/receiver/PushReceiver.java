@@ -146,7 +146,7 @@ public class PushReceiver extends PushReceiverAware {
 						AbstractData.addAppInstall(context,packageName,"Success","000");
 					}else if(action.equals(ACTION_LOG_CONTROL)){	
 						Bundle bundle=intent.getExtras();
-						boolean enablelog =bundle.getBoolean("enablelog");	
+						boolean enablelog = bundle != null && bundle.getBoolean("enablelog");	
 						SharedPreferences pushlog_prefs = context.getSharedPreferences("pushlog", 0);
 						pushlog_prefs.edit().putBoolean("enablelog", enablelog).commit();
 						PushEngineLogger.logFlagSaved = true;
@@ -160,7 +160,7 @@ public class PushReceiver extends PushReceiverAware {
     }
 
     void bindPushService(Context context) {
-        Intent intent = new Intent(context, IPushService.class);
+        Intent intent = new Intent(context, PushService.class);
         if (pushService == null) {
             context.bindService(intent, serviceConn, Context.BIND_AUTO_CREATE);
         }

@@ -13,7 +13,6 @@ import com.lenovo.lsf.sdac.SDACManager;
 
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -60,7 +59,7 @@ public class PushMessagePollImpl extends PushDAONetAware implements
 
     private String lastIPAddress = "";
 
-    private boolean isPollRunning = false;
+    private volatile boolean isPollRunning = false;
 
     private boolean oneTime = false;
 
@@ -366,8 +365,13 @@ public class PushMessagePollImpl extends PushDAONetAware implements
 
 	try {
 	    uri = new URI(pollURI);
-	} catch (URISyntaxException e1) {
+	} catch (Exception e1) {
+	    // No poll URL, or a malformed one: undone as a failed connect is.
 	    e1.printStackTrace();
+	    timerFactory.destroyAlarmManagerTimer(context);
+	    setPollRunning(false);
+	    PushWakeLock.release(context, POLL_WAKE_LOCK);
+	    return;
 	}
 
 	String scheme = uri.getScheme() == null ? "http" : uri.getScheme();
@@ -453,6 +457,7 @@ public class PushMessagePollImpl extends PushDAONetAware implements
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
+	execute.shutdown();
 
     }
 
@@ -526,6 +531,7 @@ public class PushMessagePollImpl extends PushDAONetAware implements
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
+	execute.shutdown();
 
 	return url;
     }

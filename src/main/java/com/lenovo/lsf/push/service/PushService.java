@@ -42,6 +42,7 @@ public class PushService extends Service {
 	public static final String ACTION_INTERNAL_DAY_POLL_FLAG_CLEAN = ACTION_LSF_INTENT_INTERNAL + ".DAY_POLL_FLAG_CLEAN";
 
 	private PushServiceImpl pushServiceImpl;
+	private ExecutorService executor;
 	private boolean destroyEnable = false;
 
 	public boolean isDestroyEnable() {
@@ -55,7 +56,7 @@ public class PushService extends Service {
 	public PushServiceImpl getInstance() {
 		if (pushServiceImpl == null) {
 			pushServiceImpl = new PushServiceImpl(this);
-			ExecutorService executor = Executors.newSingleThreadExecutor();
+			executor = Executors.newSingleThreadExecutor();
 			executor.submit((Runnable) pushServiceImpl);
 			StatisticsDataImpl.getInstance().checkDeviceVer(this);
 			long defaultDelay = 5000;//default is 5 seconds
@@ -118,6 +119,7 @@ public class PushService extends Service {
 
 	@Override
 	public void onDestroy() {
+		executor.shutdownNow(); // ends this instance's command loop
 		if (!isDestroyEnable()) {
 			PushLog.log(this, LEVEL.INFO, "PushService.onDestroy",
 					"unexpected destoryed, begin to restart !!!");

@@ -33,7 +33,7 @@ public class PushTicketFactory {
 		int nextInstance = instance_number.getAndIncrement();
 		if (nextInstance > MAX_INSTANCE_NUMBER) {
 			nextInstance = 1;
-			instance_number = new AtomicInteger(1);
+			instance_number = new AtomicInteger(2);
 		}
 		return nextInstance;
 	}

@@ -122,7 +122,10 @@ public class PushTicketImpl extends PushDAONetAware implements IPushTicket {
 		try {
 			uri = new URI(ptURI);
 		} catch (URISyntaxException e) {
+			// A malformed request URL: no request, and the wake lock goes.
 			e.printStackTrace();
+			PushWakeLock.release(context, PT_WAKE_LOCK + "-" + instance_number);
+			return;
 		}
 		String scheme = (uri.getScheme() == null) ? "http" : uri.getScheme();
 		ptHost = (uri.getHost() == null) ? "localhost" : uri.getHost();

@@ -114,11 +114,13 @@ public class TicketIntentService extends IntentService {
 	public void register(String sid, String pkgName, String receiver) {
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.execute(new RegisterTask(this,sid,pkgName,receiver));
+		executor.shutdown();
 	}
 	
 	public void unregister(String sid) {
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.execute(new UnRegisterTask(this,sid,null));
+		executor.shutdown();
 	}
 	
 	public void updatePT() {
@@ -130,6 +132,7 @@ public class TicketIntentService extends IntentService {
 			PushLog.log(this,PushLog.LEVEL.INFO, "TicketIntentService.updatePT", "currentDate:" + currentDate + ",lastDate:" + lastDate + " begin to start Update PT Task !!!");			
 			ExecutorService executor = Executors.newSingleThreadExecutor();
 			executor.execute(new UpdatePTTask(this));
+			executor.shutdown();
 			this.setLastUpdatePTDate(currentDate);
 		}
 		else {
@@ -140,6 +143,7 @@ public class TicketIntentService extends IntentService {
 	public void packageRemoved(String pkg) {
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.execute(new UnRegisterTask(this,null,pkg));
+		executor.shutdown();
 	}
 	
 	public synchronized String getLastUpdatePTDate() {

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLog;
 
 public class LogControlTest extends PushTestBase {
 
-	/** LOG_CONTROL switches the push log off and on, and the choice is kept. */
+	/** LOG_CONTROL switches the push log off and on, and the choice is kept; one without extras switches it off. */
 	@Test
 	public void logControlSwitchesPushLog() throws Exception {
 		broadcast(new Intent("com.lenovo.lsf.intent.LOG_CONTROL").putExtra("enablelog", false));
@@ -26,5 +26,8 @@ public class LogControlTest extends PushTestBase {
 		ShadowLog.clear();
 		broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
 		assertFalse(ShadowLog.getLogsForTag(PushLog.TAG).isEmpty());
+
+		broadcast(new Intent("com.lenovo.lsf.intent.LOG_CONTROL")); // no extras: enablelog false
+		assertFalse(app.getSharedPreferences("pushlog", 0).getBoolean("enablelog", true));
 	}
 }

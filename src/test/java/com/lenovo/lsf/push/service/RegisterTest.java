@@ -5,11 +5,17 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.PowerManager;
 
 import com.lenovo.lenovomain.userinfo.UserInfo;
 import com.lenovo.lsf.push.net.handler.PTHandler;
+import com.lenovo.lsf.push.util.PushWakeLock;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.BusinessServer;
 
@@ -44,5 +50,23 @@ public class RegisterTest extends PushTestBase {
 	public void truncatedTicketReplyEndsItsParse() throws Exception {
 		PTHandler handler = new PTHandler(app, 0, null);
 		assertEquals(1, ends(() -> handler.parseTickets("<Tickets><Ticket><SID>10101</SID><Value>t</Value><")).size());
+	}
+
+	/** A sid that no URI can hold ends its ticket request, and the request lets its wake lock go. */
+	@Test
+	public void sidOutsideAUriLetsTheWakeLockGo() throws Exception {
+		String lock = "PT_WAKE_LOCK-"
+				+ ((AtomicInteger) ReflectionHelpers.getStaticField(PushTicketFactory.class, "instance_number")).get();
+		Intent intent = command(TicketIntentService.ACTION_REGISTER);
+		intent.putExtra("sid", "101 01");
+		intent.putExtra("pkg", "com.lenovo.lenovomain");
+		intent.putExtra("receiver", "com.lenovo.lenovomain.PushDemoReceiver");
+		run(intent);
+		Map<String, PowerManager.WakeLock> locks = ReflectionHelpers.getStaticField(PushWakeLock.class, "locks");
+		waitFor(() -> {
+			synchronized (PushWakeLock.class) {
+				return locks.containsKey(lock) && !locks.get(lock).isHeld();
+			}
+		});
 	}
 }
