@@ -2,7 +2,8 @@
  * Stand-in for the system package upgrade server updates.example (com.lenovo.lsf.upgrade:
  * UpgradeCheckThread, UpgradeDownloadThread): POST /upgrade/1.0/update with the installed
  * packages answers the newer versions it holds and its check interval ("it", days); GET
- * /files/<name> serves their files. It keeps each check request and each download.
+ * /files/<name> serves their files, from a byte on when a Range asks so. It keeps each check
+ * request and each download.
  * State seeded from stubs/data/upgrade.json (packages) and the package files beside it.
  */
 package standin;
@@ -11,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -48,7 +50,11 @@ public class UpgradeServer implements StandInServer.Part {
 			} else if (path.startsWith("/files/") && file(path.substring(7)) != null) {
 				byte[] data = StandInServer.bytes(getClass().getResourceAsStream(path.substring(7)));
 				downloads.add(path.substring(7));
-				StandInServer.send(exchange, 200, "application/vnd.android.package-archive", data);
+				// "Range: bytes=<from>-" asks for the rest of a file from a byte on
+				String range = exchange.getRequestHeaders().getFirst("Range");
+				int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
+				StandInServer.send(exchange, range == null ? 200 : from < data.length ? 206 : 416,
+						"application/vnd.android.package-archive", Arrays.copyOfRange(data, Math.min(from, data.length), data.length));
 			} else {
 				StandInServer.send(exchange, 404, "text/plain", "");
 			}

@@ -116,6 +116,10 @@ public class ServerAddressManager {
             String pkgName = "com.lenovo.ChangeServerAddress";
             PackageManager pm = context.getPackageManager();
             ApplicationInfo info = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
+            // Only a package signed like this one may point the lookup elsewhere.
+            if (pm.checkSignatures(context.getPackageName(), pkgName) != PackageManager.SIGNATURE_MATCH) {
+                return null;
+            }
             String lds = info.dataDir + "/files/lds.cfg";
             File file = new File(lds);
             if (!file.exists()) {

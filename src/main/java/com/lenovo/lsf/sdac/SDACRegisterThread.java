@@ -50,7 +50,7 @@ public class SDACRegisterThread implements Runnable {
 		SdacInfo info = SDACDeviceInfo.getInstance().getSdacInfo(context);
 		if (info.getImsi() != null && info.getImsi().length() != 0) {
 			if (SDACManager.getRegistered(context) == 0) {
-				if (check == null || check.length() == 0)
+				if (check == null || !check.equals("0"))
 					sdacHttpCheck(info);
 				if (check != null && check.equals("0"))
 					sdacHttpRegister(info);
@@ -133,12 +133,13 @@ public class SDACRegisterThread implements Runnable {
 	 * 此方法访问合作伙伴服务器，返回响应数据
 	 */
 	public String httpConfirm(String url_confirm) {
+		DefaultHttpClient httpClient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setSoTimeout(httpParameters, NETWORK_TIMEOUT);
 			HttpConnectionParams.setConnectionTimeout(httpParameters, NETWORK_TIMEOUT);
 			HttpGet httpget = new HttpGet(url_confirm);
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			httpClient.getConnectionManager();
 
 			HttpResponse response = httpClient.execute(httpget);
@@ -155,6 +156,9 @@ public class SDACRegisterThread implements Runnable {
 			return response_confirm;
 		} catch (IOException e) {
 			PushLog.log(context, PushLog.LEVEL.INFO, "run", e.getMessage());
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -163,12 +167,13 @@ public class SDACRegisterThread implements Runnable {
 	 * 此方法访问合作伙伴服务器，返回状态码
 	 */
 	public Integer httpRegister(String url_register) {
+		DefaultHttpClient httpClient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setSoTimeout(httpParameters, NETWORK_TIMEOUT);
 			HttpConnectionParams.setConnectionTimeout(httpParameters, NETWORK_TIMEOUT);
 			HttpGet httpget = new HttpGet(url_register);
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			HttpResponse httpResponse = httpClient.execute(httpget);
 			int resCode = httpResponse.getStatusLine().getStatusCode();
 
@@ -177,6 +182,9 @@ public class SDACRegisterThread implements Runnable {
 			PushLog.log(context, PushLog.LEVEL.INFO, "run", e.getMessage());
 		} catch (IOException e) {
 			PushLog.log(context, PushLog.LEVEL.INFO, "run", e.getMessage());
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -108,7 +108,7 @@ public class UpgradeDownloadThread extends Thread {
 			}
 			update.setDesc(filePath);
 
-			File apk = new File("file://" + filePath + "/" + name);
+			File apk = new File(filePath + "/" + name);
 			int downloadsize = 0;
 			if (apk.exists()) {
 				downloadsize = (int) apk.length();
@@ -136,7 +136,7 @@ public class UpgradeDownloadThread extends Thread {
 						fos = getFileOutputStream(file);
 					} else {
 						fos = context.openFileOutput(name,
-								Context.MODE_WORLD_READABLE);
+								Context.MODE_WORLD_READABLE | Context.MODE_APPEND);
 					}
 
 					int length = -1;

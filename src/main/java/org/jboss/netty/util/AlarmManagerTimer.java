@@ -129,13 +129,13 @@ public class AlarmManagerTimer implements Timer {
 
     /**
      * Codes run from 0 through 256 (MAX_TIMER inclusive) and then restart at 0, so only codes in
-     * that range ever exist.
+     * that range ever exist, and no code comes twice in a row.
      */
     public int getRequestCode() {
         int requestCode = requstCode.getAndIncrement();
         if (requestCode > MAX_TIMER) {
             requestCode = 0;
-            requstCode = new AtomicInteger(0);
+            requstCode = new AtomicInteger(1);
         }
         return requestCode;
     }
@@ -195,6 +195,8 @@ public class AlarmManagerTimer implements Timer {
             if (!state.compareAndSet(ST_INIT, ST_CANCELLED)) {
                 return;
             }
+            cancelAlarm(this);
+            timeOutMap.remove(requestCode);
         }
 
         @Override

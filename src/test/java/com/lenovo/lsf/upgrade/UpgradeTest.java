@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.util.Base64;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -61,6 +62,7 @@ public class UpgradeTest {
 		app = RuntimeEnvironment.getApplication();
 		cr = app.getContentResolver();
 		ReflectionHelpers.setStaticField(UpgradeAPKManager.class, "nextUpgradeDate", 0L);
+		ReflectionHelpers.setStaticField(UpgradeInstall.class, "instance", null); // it holds the app of its test
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		today = ShadowSystem.currentTimeMillis() / DAY;
 	}
@@ -72,23 +74,9 @@ public class UpgradeTest {
 
 	@Test
 	public void networkUpChecksDownloadsAndInstalls() throws Exception {
-		PackageInfo installed = new PackageInfo();
-		installed.packageName = "com.lenovo.leos.pushengine";
-		installed.versionCode = 1;
-		installed.signatures = new Signature[] { new Signature(Base64.decode(CERT, 0)) };
-		shadowOf(app.getPackageManager()).installPackage(installed);
-		Settings.System.putLong(cr, "lsf_upgradedate", today);
-
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
 		File apk = new File(Environment.getExternalStorageDirectory(), "pushengine.apk");
-		for (int i = 0; i < 200 && (upgrade.downloads.isEmpty() || downloading()); i++) {
-			Thread.sleep(50);
-		}
-		PackageInstaller installer = app.getPackageManager().getPackageInstaller();
-		PackageInstaller.SessionInfo session = installer.getAllSessions().get(0);
-		assertEquals("com.lenovo.leos.pushengine", session.getAppPackageName());
+		assertEquals("com.lenovo.leos.pushengine", checkDownloadAndInstall().getAppPackageName());
 		assertTrue(apk.exists());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(apk.exists());
@@ -97,6 +85,35 @@ public class UpgradeTest {
 		assertEquals(1, sent.getInt("v"));
 		assertEquals(16, sent.getString("s").length());
 		assertEquals(today + 5, Settings.System.getLong(cr, "lsf_upgradedate"));
+	}
+
+	/** A download cut off before goes on where it stopped. */
+	@Test
+	public void cutOffDownloadGoesOn() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		byte[] whole = StandInServer.bytes(getClass().getResourceAsStream("/standin/pushengine.apk"));
+		FileOutputStream part = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "pushengine.apk"));
+		part.write(whole, 0, 300);
+		part.close();
+		assertEquals("com.lenovo.leos.pushengine", checkDownloadAndInstall().getAppPackageName());
+		shadowOf(Looper.getMainLooper()).idle(); // the installed file goes
+	}
+
+	/** The installed push engine, a network-up broadcast, and the install session of its download. */
+	private PackageInstaller.SessionInfo checkDownloadAndInstall() throws Exception {
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.lenovo.leos.pushengine";
+		installed.versionCode = 1;
+		installed.signatures = new Signature[] { new Signature(Base64.decode(CERT, 0)) };
+		shadowOf(app.getPackageManager()).installPackage(installed);
+		Settings.System.putLong(cr, "lsf_upgradedate", today);
+
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 200 && (upgrade.downloads.isEmpty() || downloading()); i++) {
+			Thread.sleep(50);
+		}
+		return app.getPackageManager().getPackageInstaller().getAllSessions().get(0);
 	}
 
 	private static boolean downloading() {

@@ -97,8 +97,11 @@ public final class AnalyticsTracker
       Log.e("AnalyticsTracker", "some error occured when initital AnalyticsTracker. " + e.getMessage());
       LogUtil.error("AnalyticsTracker", e.getMessage(), e);
     } finally {
-      // Runs even on the early return and when init throws.
-      this.session.finishInitializing();
+      // Runs on the early return too; a failed init leaves the session uninitialized, to be tried
+      // again on the next start or resume.
+      if (this.eventFactory != null) {
+        this.session.finishInitializing();
+      }
     }
   }
 

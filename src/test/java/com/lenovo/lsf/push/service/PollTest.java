@@ -15,11 +15,14 @@ import android.content.Intent;
 import com.lenovo.lenovomain.MsgActivity;
 import com.lenovo.lsf.push.net.handler.PollHandler;
 
+import org.jboss.netty.util.AlarmManagerTimer;
+import org.jboss.netty.util.Timeout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class PollTest extends PushTestBase {
 
@@ -87,10 +90,32 @@ public class PollTest extends PushTestBase {
 		assertEquals(1, ends(() -> handler.parseMessage("<Messages><Message><SID>10101</SID><Body>新消息</Body><")).size());
 	}
 
+	/** The keep-alive timer's codes stay distinct past their wrap; a cancelled timeout keeps no alarm and never runs. */
+	@Test
+	public void timerCodesStayDistinctAndACancelledTimeoutNeverRuns() throws Exception {
+		AlarmManagerTimer timer = new AlarmManagerTimer(app);
+		for (int i = 0, last = -1; i < 300; i++) {
+			int code = timer.getRequestCode();
+			assertTrue(code != last);
+			last = code;
+		}
+		boolean[] ran = new boolean[1];
+		Timeout timeout = timer.newTimeout((t, c) -> ran[0] = true, 1, TimeUnit.MINUTES);
+		assertNotNull(alarm(PushService.ACTION_INTERNAL_ALARM_TIMER));
+		timeout.cancel();
+		assertNull(alarm(PushService.ACTION_INTERNAL_ALARM_TIMER));
+		timer.expire(timeout.getRequestCode());
+		assertFalse(ran[0]);
+	}
+
 	private ScheduledAlarm retry() {
+		return alarm(PushService.ACTION_INTERNAL_POLL);
+	}
+
+	private ScheduledAlarm alarm(String action) {
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
-			if (PushService.ACTION_INTERNAL_POLL.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+			if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
 				return a;
 			}
 		}
