@@ -74,8 +74,7 @@ public class PushDAOImpl implements IPushDAO {
 	@Override
 	public Cursor getCursor()
 	{
-		Cursor c = db.query(REGISTRY_TABLE, null, null, null, null, null, null);
-		return c;
+		return db.query(REGISTRY_TABLE, null, null, null, null, null, null);
 	}
 
 	@Override

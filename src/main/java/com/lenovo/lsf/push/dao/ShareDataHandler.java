@@ -193,9 +193,8 @@ public class ShareDataHandler {
 			return;
 		}
 		
-        SQLiteDatabase qBuilder = mDatabase;
         try {
-            qBuilder.delete(PushDAOImpl.REGISTRY_TABLE, PushDAOImpl.SID + " = ?",
+            mDatabase.delete(PushDAOImpl.REGISTRY_TABLE, PushDAOImpl.SID + " = ?",
                     new String[] { where });
         } catch (Exception e) {
         }
@@ -212,10 +211,8 @@ public class ShareDataHandler {
 			return;
 		}
 		
-        SQLiteDatabase qBuilder = mDatabase;
-
         try {
-            qBuilder.insert(table, null, initialValues);
+            mDatabase.insert(table, null, initialValues);
         } catch (Exception e) {
         }
 	}

@@ -93,9 +93,8 @@ public class DeviceDataImpl extends AbstractData implements IDeviceData {
         TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (imsi == null || imsi.length() == 0) {
 			//fall back to the per-slot getSubscriberId(int) via reflection
-			Object objSIMid = simid;
 	        try {
-				imsi = (String) ReflectUtils.invoke(telMgr, "getSubscriberId", new Class[]{int.class}, objSIMid);
+				imsi = (String) ReflectUtils.invoke(telMgr, "getSubscriberId", new Class[]{int.class}, simid);
 	        } catch (Exception e) {
 	        }
 		}

@@ -105,9 +105,7 @@ public class PTNotificationHandler extends SimpleChannelUpstreamHandler {
         cv.put("sid", t.sid);
         cv.put("package", packageName);
         cv.put("receiver", receiver);
-        String expiredStr = t.expired;
-
-        cv.put("expired", expiredStr);
+        cv.put("expired", t.expired);
         cv.put("pt", t.value);
 
         PushDAOImpl dao = new PushDAOImpl(ctx);
