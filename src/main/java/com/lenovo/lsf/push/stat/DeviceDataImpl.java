@@ -190,15 +190,15 @@ public class DeviceDataImpl extends AbstractData implements IDeviceData {
 		//phone type values: 0 none, 1 GSM, 2 CDMA
 		String type = "NONE";
 		int phoneType = MultiSIMDeviceInfo.getInstance(context).getPhoneType(simid);
-		if(phoneType == 0) {
+		if(phoneType == TelephonyManager.PHONE_TYPE_NONE) {
 			TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			phoneType = telMgr.getPhoneType();
 		}
 		switch (phoneType) {
-		case 1:
+		case TelephonyManager.PHONE_TYPE_GSM:
 			type = "GSM";
 			break;
-		case 2:
+		case TelephonyManager.PHONE_TYPE_CDMA:
 			type = "CDMA";
 			break;
 		}

@@ -121,7 +121,7 @@ public class DynamicDataImpl extends AbstractData implements IDynamicData {
 	public int getPhoneType(Context context, int simid) {
 		int phoneType = MultiSIMDeviceInfo.getInstance(context).getPhoneType(simid);// 0 is none
 		// A per-SIM phone type of 0 falls back to the default TelephonyManager phone type.
-		if (phoneType == 0) {
+		if (phoneType == TelephonyManager.PHONE_TYPE_NONE) {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			phoneType = tm.getPhoneType();
@@ -206,12 +206,12 @@ public class DynamicDataImpl extends AbstractData implements IDynamicData {
 		// UNKNOWN, which counts as not connected.
 		NetworkInfo.State mobile = NetworkInfo.State.UNKNOWN;
 		try {
-			mobile = conMan.getNetworkInfo(0).getState();
+			mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 		} catch (Exception e) {
 		}
 		NetworkInfo.State wifi = NetworkInfo.State.UNKNOWN;
 		try {
-			wifi = conMan.getNetworkInfo(1).getState();
+			wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		} catch (Exception e) {
 		}
 

@@ -2,6 +2,7 @@ package com.lenovo.lsf.push.stat;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 import com.lenovo.lsf.push.log.PushLog;
 import com.lenovo.lsf.push.stat.vo.Device;
@@ -136,8 +137,7 @@ public class StatisticsDataImpl extends AbstractData implements IStatisticsData 
 		// If the package lookup fails, code stays 0, which matches the stored default of 0.
 		int code = 0;
 		try {
-			// The flags value is passed to getPackageInfo exactly as written.
-			code = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384).versionCode;
+			code = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
 		} catch (Exception e) {
 		}
 		SharedPreferences _prf = context.getSharedPreferences(STATICTIDS, Context.MODE_PRIVATE);
