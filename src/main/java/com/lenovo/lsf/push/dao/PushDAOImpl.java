@@ -145,7 +145,7 @@ public class PushDAOImpl implements IPushDAO {
 					String sid = c.getString(c.getColumnIndex(SID));
 					long expired = Long.parseLong(c.getString(c
 							.getColumnIndex(EXPIRED)));
-					long currentTime2 = System.currentTimeMillis();
+					long now = System.currentTimeMillis();
 					if (currentTime>expired || expired - currentTime < time)
 						outtimedApps.add(sid);
 					PushLog.log(context, LEVEL.INFO, "PushDAOImpl.getOutdatedApps", "sid:"
@@ -155,9 +155,9 @@ public class PushDAOImpl implements IPushDAO {
 							+ "("
 							+ new Date(expired).toLocaleString()
 							+ "), currentTime:"
-							+ currentTime2
+							+ now
 							+ "("
-							+ new Date(currentTime2).toLocaleString());
+							+ new Date(now).toLocaleString());
 				} catch (Exception e) {
 					c.moveToNext();
 					continue;

@@ -215,8 +215,8 @@ public class GetPidHttpRequest extends AbstractHttpRequest {
                 IntentFilter filter = new IntentFilter(ACTION_RETURN_SN);
                 context.registerReceiver(snReceiver, filter);
 
-                Intent intent2 = new Intent(ACTION_GET_SN);
-                context.sendBroadcast(intent2);
+                Intent intent = new Intent(ACTION_GET_SN);
+                context.sendBroadcast(intent);
 
                 boolean gotit = false;
                 while (!gotit) {
@@ -299,12 +299,12 @@ public class GetPidHttpRequest extends AbstractHttpRequest {
      * Returns null without throwing when TelephonyManager declares no such method or the invoke
      * fails. Only getMethod's exceptions escape.
      */
-    private static String getInvoke(TelephonyManager tm, String m, int i) throws SecurityException, NoSuchMethodException {
+    private static String getInvoke(TelephonyManager tm, String methodName, int simId) throws SecurityException, NoSuchMethodException {
         String imei = null;
-        if (getMethodDeclaration(TelephonyManager.class, m)) {
-            Method method = tm.getClass().getMethod(m, int.class);
+        if (getMethodDeclaration(TelephonyManager.class, methodName)) {
+            Method method = tm.getClass().getMethod(methodName, int.class);
             try {
-                imei = (String)method.invoke(tm, i);
+                imei = (String)method.invoke(tm, simId);
             } catch (Exception e) {
             }
         }
@@ -314,11 +314,11 @@ public class GetPidHttpRequest extends AbstractHttpRequest {
     /**
      * Looks only at methods declared directly on the class, not inherited ones.
      */
-    private static boolean getMethodDeclaration(Class<?> clazz, String m) {
+    private static boolean getMethodDeclaration(Class<?> clazz, String methodName) {
         try {
             Method[] methods = clazz.getDeclaredMethods();
             for (Method method : methods) {
-                if (m.equals(method.getName())) {
+                if (methodName.equals(method.getName())) {
                     return true;
                 }
             }
