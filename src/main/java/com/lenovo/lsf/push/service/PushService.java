@@ -57,7 +57,7 @@ public class PushService extends Service {
 		if (pushServiceImpl == null) {
 			pushServiceImpl = new PushServiceImpl(this);
 			executor = Executors.newSingleThreadExecutor();
-			executor.submit((Runnable) pushServiceImpl);
+			executor.submit(pushServiceImpl);
 			StatisticsDataImpl.getInstance().checkDeviceVer(this);
 			long defaultDelay = 5000;//default is 5 seconds
 			long zero_clock = SDACManager.getLsfStartTime(this);
@@ -104,7 +104,7 @@ public class PushService extends Service {
 					if (bundle != null) {
 						requestCode = bundle.getInt("requestCode");
 					}
-					((PushServiceImpl) pushServiceImpl).onStartCommand(action, requestCode);
+					pushServiceImpl.onStartCommand(action, requestCode);
 				}
 			} catch (Exception e) {
 				PushLog.log(this, LEVEL.ERROR, "PushService.onStartCommand",
