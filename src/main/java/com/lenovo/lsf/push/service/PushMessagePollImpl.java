@@ -154,8 +154,7 @@ public class PushMessagePollImpl extends PushDAONetAware implements
 
 	SharedPreferences sp = context.getSharedPreferences(
 		DAY_POLL_COUNT_SHARE_PREFERENCES, Context.MODE_PRIVATE);
-	long data = sp.getLong(DAY_POLL_COUNT, 0);
-	return data;
+	return sp.getLong(DAY_POLL_COUNT, 0);
     }
 
     public synchronized void setDayPollCount(long dayPollCount) {

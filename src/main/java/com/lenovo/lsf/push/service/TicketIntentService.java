@@ -52,8 +52,7 @@ public class TicketIntentService extends IntentService {
 	
     public static Intent newIntent(Context context, String action) {
     	if(PushReceiverAware.isSelfEqual(context, "com.lenovo.lsf.device")) {
-	        Intent intent = new Intent(action, null, context, TicketIntentService.class);
-	        return intent;
+	        return new Intent(action, null, context, TicketIntentService.class);
     	}
     	else {
     		return new Intent(action);
@@ -148,8 +147,7 @@ public class TicketIntentService extends IntentService {
 	
 	public synchronized String getLastUpdatePTDate() {
 		SharedPreferences preference = getSharedPreferences(PT_SHARE_PREFERENCES,MODE_PRIVATE);
-		String result = preference.getString(LAST_UPDATE_PT_DATE_KEY,"");
-		return result;
+		return preference.getString(LAST_UPDATE_PT_DATE_KEY,"");
 	}
 	
 	public synchronized void setLastUpdatePTDate(String currentUpdatePTDate) {
