@@ -147,7 +147,7 @@ public class PushReceiver extends PushReceiverAware {
 					}else if(action.equals(ACTION_LOG_CONTROL)){	
 						Bundle bundle=intent.getExtras();
 						boolean enablelog = bundle != null && bundle.getBoolean("enablelog");	
-						SharedPreferences pushlog_prefs = context.getSharedPreferences("pushlog", 0);
+						SharedPreferences pushlog_prefs = context.getSharedPreferences("pushlog", Context.MODE_PRIVATE);
 						pushlog_prefs.edit().putBoolean("enablelog", enablelog).commit();
 						PushEngineLogger.logFlagSaved = true;
 						PushEngineLogger.setEnableLog(enablelog);

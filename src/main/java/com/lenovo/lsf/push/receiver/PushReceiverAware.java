@@ -29,7 +29,7 @@ public class PushReceiverAware extends BroadcastReceiver {
 		   String verName = null;  
 	        try {  
 	        	verName = context.getPackageManager()  
-	                    .getPackageInfo(LSF_APK_DEVICE, 16384).versionName;
+	                    .getPackageInfo(LSF_APK_DEVICE, PackageManager.GET_CONFIGURATIONS).versionName;
 	        } catch (Exception e) {  
 	        }  
 	        return (verName != null && verName.startsWith("V4.0.0"));  
