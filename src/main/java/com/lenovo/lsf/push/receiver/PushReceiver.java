@@ -68,16 +68,16 @@ public class PushReceiver extends PushReceiverAware {
 				if(action != null){
 					if (action
 							.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-						boolean isNetWorkConnected = intent.getBooleanExtra(
+						boolean noConnectivity = intent.getBooleanExtra(
 								ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 						PushLog.log(context, PushLog.LEVEL.INFO, "PushReceiver.onReceive",
-								(isNetWorkConnected == true) ? "OFFLINE" : "ONLINE");
-						if (isNetWorkConnected) {
+								(noConnectivity == true) ? "OFFLINE" : "ONLINE");
+						if (noConnectivity) {
 							Intent offinent = PushService.newIntent(context,
 									"com.lenovo.lsf.intent.OFFLINE_SERVICE");
 							offinent = PushIntentAware.awareIntent(context, offinent);
 							context.startService(offinent);
-						} else if (!isNetWorkConnected){
+						} else if (!noConnectivity){
 							Intent onfinent = PushService.newIntent(context,
 									"com.lenovo.lsf.intent.ONLINE_SERVICE");
 							onfinent = PushIntentAware.awareIntent(context, onfinent);
