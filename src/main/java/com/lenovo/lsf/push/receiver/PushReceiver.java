@@ -68,16 +68,16 @@ public class PushReceiver extends PushReceiverAware {
 				if(action != null){
 					if (action
 							.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-						boolean isNetWorkConnected = intent.getBooleanExtra(
+						boolean noConnectivity = intent.getBooleanExtra(
 								ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 						PushLog.log(context, PushLog.LEVEL.INFO, "PushReceiver.onReceive",
-								(isNetWorkConnected == true) ? "OFFLINE" : "ONLINE");
-						if (isNetWorkConnected) {
+								(noConnectivity == true) ? "OFFLINE" : "ONLINE");
+						if (noConnectivity) {
 							Intent offinent = PushService.newIntent(context,
 									"com.lenovo.lsf.intent.OFFLINE_SERVICE");
 							offinent = PushIntentAware.awareIntent(context, offinent);
 							context.startService(offinent);
-						} else if (!isNetWorkConnected){
+						} else if (!noConnectivity){
 							Intent onfinent = PushService.newIntent(context,
 									"com.lenovo.lsf.intent.ONLINE_SERVICE");
 							onfinent = PushIntentAware.awareIntent(context, onfinent);
@@ -147,7 +147,7 @@ public class PushReceiver extends PushReceiverAware {
 					}else if(action.equals(ACTION_LOG_CONTROL)){	
 						Bundle bundle=intent.getExtras();
 						boolean enablelog = bundle != null && bundle.getBoolean("enablelog");	
-						SharedPreferences pushlog_prefs = context.getSharedPreferences("pushlog", 0);
+						SharedPreferences pushlog_prefs = context.getSharedPreferences("pushlog", Context.MODE_PRIVATE);
 						pushlog_prefs.edit().putBoolean("enablelog", enablelog).commit();
 						PushEngineLogger.logFlagSaved = true;
 						PushEngineLogger.setEnableLog(enablelog);
