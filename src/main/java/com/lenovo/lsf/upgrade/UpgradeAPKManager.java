@@ -48,7 +48,7 @@ public class UpgradeAPKManager {
 	}
 	
 	public static synchronized void setNextUpgradeDate(Context context) {
-		int intervalTime = Settings.System.getInt(context.getContentResolver(), INTERVAL_DATE, 7);
+		int intervalTime = Settings.System.getInt(context.getContentResolver(), INTERVAL_DATE, DEFAULT_INTERVAL_DATE);
 		// gmt
 		int currDay = (int) (System.currentTimeMillis() / (1000 * 60 * 60 * 24));
 		nextUpgradeDate = currDay + intervalTime;
