@@ -60,7 +60,7 @@ public class PackageInstaller extends Observable {
 							android.content.pm.PackageInstaller.STATUS_SUCCESS);
 					if (status == android.content.pm.PackageInstaller.STATUS_PENDING_USER_ACTION) {
 						// the user confirms the install; the result comes afterwards
-						Intent confirm = (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
+						Intent confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
 						confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						ctx.startActivity(confirm);
 						return;

@@ -275,7 +275,7 @@ public class UpgradeCheckThread extends Thread {
 			}
 			updates = new ArrayList<Update>();
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject member = (JSONObject) array.getJSONObject(i);
+				JSONObject member = array.getJSONObject(i);
 				Update update = new Update();
 
 				String url = member.getString("url");
