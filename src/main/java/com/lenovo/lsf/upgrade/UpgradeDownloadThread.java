@@ -84,8 +84,8 @@ public class UpgradeDownloadThread extends Thread {
 															// to existing
 															// content
 			}
-		} catch (Exception localException) {
-			Log.e("UpgradeDown", "init stream failed", localException);
+		} catch (Exception e) {
+			Log.e("UpgradeDown", "init stream failed", e);
 		}
 
 		return null;

@@ -66,13 +66,13 @@ public class AlarmManagerTimer implements Timer {
     @Override
     public Timeout newTimeout(TimerTask task, long delay, TimeUnit unit) {
         final long currentTime = System.currentTimeMillis();
-        final long convert = unit.toMillis(delay);
+        final long delayMillis = unit.toMillis(delay);
         // RTC_WAKEUP uses wall-clock time, so the deadline is based on currentTimeMillis. A delay
         // of 30 s at 1,000,000 ms triggers at 1,030,000 ms.
-        final long deadline = currentTime + convert;
+        final long deadline = currentTime + delayMillis;
         final int requestCode = getRequestCode();
         PushLog.log(context, PushLog.LEVEL.INFO,
-                "AlarmManagerTimer.newTimeout", "delay:" + convert
+                "AlarmManagerTimer.newTimeout", "delay:" + delayMillis
                         + "ms, currentTime:" + currentTime + "ms, triggerAtTime:"
                         + deadline + "ms");
         AlarmManagerTimeout timeOut = new AlarmManagerTimeout(task, deadline, requestCode);
