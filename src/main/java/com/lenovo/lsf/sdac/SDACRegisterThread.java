@@ -117,12 +117,11 @@ public class SDACRegisterThread implements Runnable {
 	void sdacPushRegister(SdacInfo info) {
 		try {
 			info.setMethod("02");
-			String url_register_sdac = SDAC_SERVER;
-			Integer resCode = httpRegisterSDAC(url_register_sdac, info.toSecretString().getBytes());
+			Integer resCode = httpRegisterSDAC(SDAC_SERVER, info.toSecretString().getBytes());
 			if (resCode != null && resCode == 200) {
 				android.provider.Settings.System.putInt(context.getContentResolver(),"sdacpush", 1);
 				SDACManager.setRegisteredPush(1);
-				PushLog.log(context, PushLog.LEVEL.INFO, "sdac", "register sdac push success!URL:"+url_register_sdac+" resCode:"+resCode);
+				PushLog.log(context, PushLog.LEVEL.INFO, "sdac", "register sdac push success!URL:"+SDAC_SERVER+" resCode:"+resCode);
 			}
 		} catch (Exception e) {
 			PushLog.log(context, PushLog.LEVEL.INFO, "sdac", e.toString());
@@ -152,8 +151,7 @@ public class SDACRegisterThread implements Runnable {
 			int current = 0;
 			while ((current = bis.read()) != -1)
 				baf.append((byte) current);
-			String response_confirm = EncodingUtils.getString(baf.toByteArray(), "UTF-8");
-			return response_confirm;
+			return EncodingUtils.getString(baf.toByteArray(), "UTF-8");
 		} catch (IOException e) {
 			PushLog.log(context, PushLog.LEVEL.INFO, "run", e.getMessage());
 		} finally {
@@ -175,9 +173,7 @@ public class SDACRegisterThread implements Runnable {
 			HttpGet httpget = new HttpGet(url_register);
 			httpClient = new DefaultHttpClient(httpParameters);
 			HttpResponse httpResponse = httpClient.execute(httpget);
-			int resCode = httpResponse.getStatusLine().getStatusCode();
-
-			return resCode;
+			return httpResponse.getStatusLine().getStatusCode();
 		} catch (MalformedURLException e) {
 			PushLog.log(context, PushLog.LEVEL.INFO, "run", e.getMessage());
 		} catch (IOException e) {
