@@ -24,8 +24,7 @@ public class UpgradeTools {
     public static String getLanguage(Context context) {
         Configuration cfg = context.getResources().getConfiguration();
         // Turns a locale such as "zh_CN" into "zh-CN".
-        String language = cfg.locale.toString().replace('_', '-');
-        return language;
+        return cfg.locale.toString().replace('_', '-');
     }
 
     public static String getSimOperator(Context context) {
@@ -128,9 +127,8 @@ public class UpgradeTools {
     }
     
     public static boolean isMounted(){
-        boolean sdCardExist = Environment.getExternalStorageState().equals(
+        return Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
-        return sdCardExist;
     }
     
     /**
