@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lenovo.lenovomain.bean.MessageInfo;
+import com.lenovo.lenovomain.constant.ClearBindConstant;
+import com.lenovo.lenovomain.constant.SettingBindConstant;
 import com.lenovo.lenovomain.util.network.ClearBindUtil;
 import com.lenovo.lenovomain.util.network.FindPasswordUtil;
 import com.lenovo.lenovomain.util.network.NetWorkStatus;
@@ -89,7 +91,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 		}else{
 			if(cb_util == null)
 				cb_util = new ClearBindUtil(this);
-			cb_util.clearBind(itcode, "2", "", 40, 41);
+			cb_util.clearBind(itcode, "2", "", SettingBindConstant.SETTING_BIND_SUCESS, SettingBindConstant.SETTING_BIND_FAIL);
 		}
 	}
 	
@@ -104,7 +106,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 			}else{
 				if(cb_util == null)
 					cb_util = new ClearBindUtil(this);
-				cb_util.clearBind(itcode, "0", yzm, 60, 61);
+				cb_util.clearBind(itcode, "0", yzm, ClearBindConstant.CLEAR_BIND_SUCESS, ClearBindConstant.CLEAR_BIND_FAIL);
 			}
 		}
 	}

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.lenovo.lenovomain.bean.ApkInfoBean;
+import com.lenovo.lenovomain.constant.MainConstant;
 import com.lenovo.lenovomain.interfaces.AlertDialogInterface;
 import com.lenovo.lenovomain.interfaces.CallbackPackageInfo;
 import com.lenovo.lenovomain.location.ActivityExample;
@@ -119,7 +120,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			if (mainUtil == null) {
 				mainUtil = new MainUtil(this, lv_main);
 			}
-			mainUtil.requestMainData(0, 18, 19);
+			mainUtil.requestMainData(0, MainConstant.MAIN_SUCESS, MainConstant.MAIN_FAIL);
 		} else {
 			AlertDialogUtil.showDialog(this, "检测到新版本", "是否需要升级？");
 		}

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.lenovomain.adapter.MyPagerAdapter;
+import com.lenovo.lenovomain.constant.PushInfoConstant;
+import com.lenovo.lenovomain.constant.SendInfoConstant;
 import com.lenovo.lenovomain.util.network.JurisdictionUtil;
 import com.lenovo.lenovomain.util.network.PushInfoUtil;
 import com.lenovo.lenovomain.util.network.SendInfoUtil;
@@ -78,7 +80,7 @@ public class MyAllInfoActivity extends Activity implements View.OnClickListener{
 			if(siUtil == null){
 				siUtil = new SendInfoUtil(this, lv_send);
 			}
-			siUtil.requestSendInfo(0, 50, 51);
+			siUtil.requestSendInfo(0, SendInfoConstant.SEND_INFO_SUCESS, SendInfoConstant.SEND_INFO_FAIL);
 		}
 	}
 	private void initJurisdiction() {
@@ -121,7 +123,7 @@ public class MyAllInfoActivity extends Activity implements View.OnClickListener{
 					if(siUtil == null){
 						siUtil = new SendInfoUtil(MyAllInfoActivity.this, lv_send);
 					}
-					siUtil.requestSendInfo(0, 50, 51);
+					siUtil.requestSendInfo(0, SendInfoConstant.SEND_INFO_SUCESS, SendInfoConstant.SEND_INFO_FAIL);
 					
 				} else if(arg0 == 0){
 					ll_push.setBackgroundResource(R.drawable.send_accept_bg);
@@ -132,7 +134,7 @@ public class MyAllInfoActivity extends Activity implements View.OnClickListener{
 					if(piUtil == null){
 						piUtil = new PushInfoUtil(MyAllInfoActivity.this, lv_accept);
 					}
-					piUtil.requestSendInfo2(0, 54, 55);
+					piUtil.requestSendInfo2(0, PushInfoConstant.PUSH_INFO_SUCESS, PushInfoConstant.PUSH_INFO_FAIL);
 				}
 				
 			}
@@ -156,7 +158,7 @@ public class MyAllInfoActivity extends Activity implements View.OnClickListener{
 		if(piUtil == null){
 			piUtil = new PushInfoUtil(MyAllInfoActivity.this, lv_accept);
 		}
-		piUtil.requestSendInfo2(0, 54, 55);
+		piUtil.requestSendInfo2(0, PushInfoConstant.PUSH_INFO_SUCESS, PushInfoConstant.PUSH_INFO_FAIL);
 	}
 	
 	@Override

@@ -40,7 +40,7 @@ public class ChangePasswordUtil {
 		meds[3] = oldPw;
 		meds[4] = newPw;
 		RequestNetworkData.requestBusinessData(handler, ChangePasswordConstant.CP_TITILE,
-				ChangePasswordConstant.CP_PARAMTER_NAMES, meds, 34, 35);
+				ChangePasswordConstant.CP_PARAMTER_NAMES, meds, ChangePasswordConstant.CP_SUCESS, ChangePasswordConstant.CP_FAIL);
 	}
 	/**
 	 * The Handler is created during construction, so it binds to the Looper of the thread that
@@ -51,7 +51,7 @@ public class ChangePasswordUtil {
 			// The dialog is dismissed before the switch, so any reply code closes it.
 			MyProgress.cancelPD(pd);
 			switch (msg.what) {
-			case 34:
+			case ChangePasswordConstant.CP_SUCESS:
 				String cp_str = (String) msg.obj;
 				String result = JudgeUtil.judge(context, cp_str);
 				if("emptry".equals(result)){
@@ -74,7 +74,7 @@ public class ChangePasswordUtil {
 					ShowToast.showToast(context, "服务器忙，请稍候重试...");
 				}
 				break;
-			case 35:
+			case ChangePasswordConstant.CP_FAIL:
 				ShowToast.showToast(context, "修改失败");
 				break;
 			}

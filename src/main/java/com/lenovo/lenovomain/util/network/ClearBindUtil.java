@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.lenovo.lenovomain.FindPasswordActivity;
 import com.lenovo.lenovomain.bean.MessageInfo;
+import com.lenovo.lenovomain.constant.ClearBindConstant;
 import com.lenovo.lenovomain.constant.SettingBindConstant;
 import com.lenovo.lenovomain.util.GsonUtil;
 import com.lenovo.lenovomain.util.JudgeUtil;
@@ -43,7 +44,7 @@ public class ClearBindUtil {
 		public void handleMessage(android.os.Message msg) {
 			MyProgress.cancelPD(pd);
 			switch (msg.what) {
-			case 40:
+			case SettingBindConstant.SETTING_BIND_SUCESS:
 				String clear_str = (String) msg.obj;
 				String result = JudgeUtil.judge(context, clear_str);
 				if ("emptry".equals(result)) {
@@ -58,10 +59,10 @@ public class ClearBindUtil {
 					ShowToast.showToast(context, "服务器忙，请稍候重试...");
 				}
 				break;
-			case 41:
+			case SettingBindConstant.SETTING_BIND_FAIL:
 				ShowToast.showToast(context, "服务器忙，请稍候重试...");
 				break;
-			case 60:
+			case ClearBindConstant.CLEAR_BIND_SUCESS:
 				String yzm_str = (String) msg.obj;
 				String yzm_result = JudgeUtil.judge(context, yzm_str);
 				if ("emptry".equals(yzm_result)) {
@@ -74,7 +75,7 @@ public class ClearBindUtil {
 					ShowToast.showToast(context, "服务器忙，请稍候重试...");
 				}
 				break;
-			case 61:
+			case ClearBindConstant.CLEAR_BIND_FAIL:
 				ShowToast.showToast(context, "服务器忙，请稍候重试...");
 				break;
 			}

@@ -33,13 +33,13 @@ public class DownLoadApkUtil {
 		String[] meds = new String[DownLoadApkConstant.APK_INFO_PARAMTER_NAMES.length];
 		meds[0] = UserInfo.code;
 		meds[1] = apkId;
-		RequestNetworkData.requestBusinessData(handler, DownLoadApkConstant.APK_INFO_TITLE, DownLoadApkConstant.APK_INFO_PARAMTER_NAMES, meds, 22, 23);
+		RequestNetworkData.requestBusinessData(handler, DownLoadApkConstant.APK_INFO_TITLE, DownLoadApkConstant.APK_INFO_PARAMTER_NAMES, meds, DownLoadApkConstant.APK_INFO_SUCESS, DownLoadApkConstant.APK_INFO_FAIL);
 	}
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			MyProgress.cancelPD(pd);
 			switch (msg.what) {
-			case 22:
+			case DownLoadApkConstant.APK_INFO_SUCESS:
 				String down_str = (String) msg.obj;
 				String result = JudgeUtil.judge(context, down_str);
 				if ("emptry".equals(result)) {
@@ -54,7 +54,7 @@ public class DownLoadApkUtil {
 					ShowToast.showToast(context, "服务器忙，请稍候重试...");
 				}
 				break;
-			case 23:
+			case DownLoadApkConstant.APK_INFO_FAIL:
 				ShowToast.showToast(context, "服务器忙，请稍候重试...");
 				break;
 		}

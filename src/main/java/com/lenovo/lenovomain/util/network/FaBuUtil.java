@@ -39,13 +39,13 @@ public class FaBuUtil {
 		meds[4] = title;
 		meds[5] = content;
 		RequestNetworkData.requestBusinessData(handler, FaBuConstant.FA_BU_TITLE,
-				FaBuConstant.FA_BU_PARAMTER_NAMES, meds, 64, 65);
+				FaBuConstant.FA_BU_PARAMTER_NAMES, meds, FaBuConstant.FA_BU_SUCESS, FaBuConstant.FA_BU_FAIL);
 	}
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			MyProgress.cancelPD(pd);
 			switch (msg.what) {
-			case 64:
+			case FaBuConstant.FA_BU_SUCESS:
 				String fabu_str = (String) msg.obj;
 				String result = JudgeUtil.judge(context, fabu_str);
 				if ("emptry".equals(result)) {
@@ -61,7 +61,7 @@ public class FaBuUtil {
 					ShowToast.showToast(context, "服务器忙，请稍候重试...");
 				}
 				break;
-			case 65:
+			case FaBuConstant.FA_BU_FAIL:
 				ShowToast.showToast(context, "发送失败");
 				break;
 			}

@@ -32,12 +32,12 @@ public class FenQuUtil {
 		meds[0] = UserInfo.code;
 		meds[1] = UserInfo.userName;
 		RequestNetworkData.requestBusinessData(handler, FenQuConstant.FEN_QU_TITLE,
-				FenQuConstant.FEN_QU_PARAMTER_NAMES, meds, 60, 61);
+				FenQuConstant.FEN_QU_PARAMTER_NAMES, meds, FenQuConstant.FEN_QU_SUCESS, FenQuConstant.FEN_QU_FAIL);
 	}
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 60:
+			case FenQuConstant.FEN_QU_SUCESS:
 				String str = (String) msg.obj;
 				String result = JudgeUtil.judge(context, str);
 				if("emptry".equals(result)){
@@ -65,7 +65,7 @@ public class FenQuUtil {
 					ShowToast.showToast(context, "服务器忙，请稍候重试...");
 				}
 				break;
-			case 61:
+			case FenQuConstant.FEN_QU_FAIL:
 				ShowToast.showToast(context, "服务器忙，请稍候重试...");
 				break;
 			}

@@ -31,13 +31,13 @@ public class FindPasswordUtil {
 		meds[1] = userid;
 		meds[2] = "";
 		RequestNetworkData.requestBusinessData(handler, FindPasswordConstant.FIND_PASSWORD_TITLE,
-				FindPasswordConstant.FIND_PASSWORD_PARAMETER_NAMES, meds, 12, 13);
+				FindPasswordConstant.FIND_PASSWORD_PARAMETER_NAMES, meds, FindPasswordConstant.FIND_PASSWORD_SUCESS, FindPasswordConstant.FIND_PASSWORD_FAIL);
 	}
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			MyProgress.cancelPD(pd);
 			switch (msg.what) {
-			case 12:
+			case FindPasswordConstant.FIND_PASSWORD_SUCESS:
 				String find_str = (String) msg.obj;
 				String result = JudgeUtil.judge(context, find_str);
 				if ("emptry".equals(result)) {
@@ -51,7 +51,7 @@ public class FindPasswordUtil {
 					ShowToast.showToast(context, "服务器忙，请稍候重试...");
 				}
 				break;
-			case 13:
+			case FindPasswordConstant.FIND_PASSWORD_FAIL:
 				ShowToast.showToast(context, "提交数据失败");
 				break;
 			}

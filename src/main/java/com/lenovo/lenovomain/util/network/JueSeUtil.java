@@ -32,12 +32,12 @@ public class JueSeUtil {
 		meds[0] = UserInfo.code;
 		meds[1] = UserInfo.userName;
 		RequestNetworkData.requestBusinessData(handler, JueSeConstant.JUE_SE_TITLE,
-				JueSeConstant.JUE_SE_PARAMTER_NAMES, meds, 62, 63);
+				JueSeConstant.JUE_SE_PARAMTER_NAMES, meds, JueSeConstant.JUE_SE_SUCESS, JueSeConstant.JUE_SE_FAIL);
 	}
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 62:
+			case JueSeConstant.JUE_SE_SUCESS:
 				String str = (String) msg.obj;
 				String result = JudgeUtil.judge(context, str);
 				if("emptry".equals(result)){
@@ -64,7 +64,7 @@ public class JueSeUtil {
 					ShowToast.showToast(context, "服务器忙，请稍候重试...");
 				}
 				break;
-			case 63:
+			case JueSeConstant.JUE_SE_FAIL:
 				ShowToast.showToast(context, "服务器忙，请稍候重试...");
 				break;
 			}

@@ -50,7 +50,8 @@ public class JurisdictionUtil {
 					PackageInfoUtil.getVersionName(context) };
 			RequestNetworkData.requestBusinessData(handler,
 					JurisdictionConstant.user_translation,
-					JurisdictionConstant.user_translation_title, values_tr, 1, 2);
+					JurisdictionConstant.user_translation_title, values_tr,
+					JurisdictionConstant.JurisdictionConstant_SUCESS, JurisdictionConstant.JurisdictionConstant_FAIL);
 		} catch (Exception e) {
 			e.printStackTrace();
 			ShowToast.showToast(context, "请求权限错误");
@@ -77,7 +78,7 @@ public class JurisdictionUtil {
 		public void handleMessage(Message msg) {
 			MyProgress.cancelPD(pd);
 			switch (msg.what) {
-			case 1:
+			case JurisdictionConstant.JurisdictionConstant_SUCESS:
 				try {
 					String jurisdiction_str = (String) msg.obj;
 					boolean jurisdiction_bl = StringProcessingUtil
@@ -105,7 +106,7 @@ public class JurisdictionUtil {
 					ShowToast.showToast(context, "网络出现错误，请重试...");
 				}
 				break;
-			case 2:
+			case JurisdictionConstant.JurisdictionConstant_FAIL:
 				ShowToast.showToast(context, "服务器忙，请稍候重试...");
 				break;
 

@@ -59,7 +59,7 @@ public class LoginUtil {
 
 		RequestNetworkData.requestBusinessData(handler, LoginConstant.LOGIN_TITLE,
 				LoginConstant.LOGIN_PARAMETER_NAMES, meds,
-				10, 11);
+				LoginConstant.LOGIN_SUCESS, LoginConstant.LOGIN_FAIL);
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class LoginUtil {
 		public void handleMessage(Message msg) {
 			MyProgress.cancelPD(pd);
 			switch (msg.what) {
-			case 10:
+			case LoginConstant.LOGIN_SUCESS:
 				String info_str = (String) msg.obj;
 
 				// 判断是否登录成功，以及返回的数据是否为空
@@ -106,7 +106,7 @@ public class LoginUtil {
 				}
 
 				break;
-			case 11:
+			case LoginConstant.LOGIN_FAIL:
 				ShowToast.showToast(context, "登录失败");
 				break;
 

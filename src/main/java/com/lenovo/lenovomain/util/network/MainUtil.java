@@ -85,8 +85,8 @@ public class MainUtil {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& count == lv.getCount() - 1 && isLast == false) {
 					pageIndex++;
-					requestMainData(pageIndex, 20,
-							21);
+					requestMainData(pageIndex, MainConstant.RL_MAIN_SUCESS,
+							MainConstant.RL_MAIN_FAIL);
 				}
 
 			}
@@ -144,7 +144,7 @@ public class MainUtil {
 			MyProgress.cancelPD(pd);
 
 			switch (msg.what) {
-			case 18:// 请求成功
+			case MainConstant.MAIN_SUCESS:// 请求成功
 				String app_str = (String) msg.obj;
 
 				// 判断请求是否成功，以及返回的数据是否为空
@@ -173,10 +173,10 @@ public class MainUtil {
 				}
 
 				break;
-			case 19:
+			case MainConstant.MAIN_FAIL:
 				ShowToast.showToast(context, "网络请求数据失败，请检查网络...");
 				break;
-			case 20:// 成功
+			case MainConstant.RL_MAIN_SUCESS:// 成功
 				String rl_app_str = (String) msg.obj;
 
 				// 判断请求是否成功，以及返回的数据是否为空
@@ -200,7 +200,7 @@ public class MainUtil {
 					ShowToast.showToast(context, "服务器忙，请稍候重试...");
 				}
 				break;
-			case 21:// 失败
+			case MainConstant.RL_MAIN_FAIL:// 失败
 				ShowToast.showToast(context, "网络请求数据失败，请检查网络...");
 				break;
 

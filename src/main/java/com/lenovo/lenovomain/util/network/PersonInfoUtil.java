@@ -45,14 +45,15 @@ public class PersonInfoUtil {
 
 		RequestNetworkData.requestBusinessData(handler,
 				PersonInfoConstant.PERSON_INFO_TITLE,
-				PersonInfoConstant.PERSON_INFO_PARAMTER_NAMES, meds, 26, 27);
+				PersonInfoConstant.PERSON_INFO_PARAMTER_NAMES, meds,
+				PersonInfoConstant.PERSON_INFO_SUCESS, PersonInfoConstant.PERSON_INFO_FAIL);
 	}
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			MyProgress.cancelPD(pd);
 			switch (msg.what) {
-			case 26:
+			case PersonInfoConstant.PERSON_INFO_SUCESS:
 				String person_info_str = (String) msg.obj;
 				String result = JudgeUtil.judge(context, person_info_str);
 
@@ -72,7 +73,7 @@ public class PersonInfoUtil {
 
 				break;
 
-			case 27:
+			case PersonInfoConstant.PERSON_INFO_FAIL:
 				ShowToast.showToast(context, "服务器忙，请稍候重试...");
 				break;
 

@@ -53,7 +53,7 @@ public class PushInfoUtil {
 		public void handleMessage(Message msg) {
 			MyProgress.cancelPD(pd);;
 			switch (msg.what) {
-			case 54: // 加载成功
+			case PushInfoConstant.PUSH_INFO_SUCESS: // 加载成功
 				String push_str = (String) msg.obj;
 				String result = JudgeUtil.judge(context, push_str);
 				if("emptry".equals(result)){
@@ -80,10 +80,10 @@ public class PushInfoUtil {
 					ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				}
 				break;
-			case 55: // 加载失败
+			case PushInfoConstant.PUSH_INFO_FAIL: // 加载失败
 				ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				break;
-			case 56: // 加载更多成功
+			case PushInfoConstant.PUSH_INFO_REFLASH_SUCESS: // 加载更多成功
 				String push_rl_str = (String) msg.obj;
 				String result_rl = JudgeUtil.judge(context, push_rl_str);
 				if("emptry".equals(result_rl)){
@@ -104,7 +104,7 @@ public class PushInfoUtil {
 					ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				}
 				break;
-			case 57: // 加载更多失败
+			case PushInfoConstant.PUSH_INFO_REFLASH_FAIL: // 加载更多失败
 				ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				break;
 
@@ -155,7 +155,7 @@ public class PushInfoUtil {
 						if(!isLast){
 							// Advanced before the request so pages go 0, 1, 2 and so on.
 							pageIndex++;
-							requestSendInfo2(pageIndex, 56, 57);
+							requestSendInfo2(pageIndex, PushInfoConstant.PUSH_INFO_REFLASH_SUCESS, PushInfoConstant.PUSH_INFO_REFLASH_FAIL);
 						}
 					}
 				}

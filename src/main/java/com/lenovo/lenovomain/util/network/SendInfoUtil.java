@@ -50,7 +50,7 @@ public class SendInfoUtil {
 			// Closed before any branch, so the dialog never stays open after a reply.
 			MyProgress.cancelPD(pd_si);
 			switch (msg.what) {
-			case 50: // 加载成功
+			case SendInfoConstant.SEND_INFO_SUCESS: // 加载成功
 				String send_str = (String) msg.obj;
 				String result = JudgeUtil.judge(context, send_str);
 				if("emptry".equals(result)){
@@ -71,10 +71,10 @@ public class SendInfoUtil {
 					ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				}
 				break;
-			case 51: // 加载失败
+			case SendInfoConstant.SEND_INFO_FAIL: // 加载失败
 				ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				break;
-			case 52: // 加载更多成功
+			case SendInfoConstant.SEND_INFO_REFLASH_SUCESS: // 加载更多成功
 				String send_rl_str = (String) msg.obj;
 				String result_rl = JudgeUtil.judge(context, send_rl_str);
 				if("emptry".equals(result_rl)){
@@ -95,7 +95,7 @@ public class SendInfoUtil {
 					ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				}
 				break;
-			case 53: // 加载更多失败
+			case SendInfoConstant.SEND_INFO_REFLASH_FAIL: // 加载更多失败
 				ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				break;
 
@@ -146,7 +146,7 @@ public class SendInfoUtil {
 							pd_si.show();
 							pageIndex_si++;
 							// 52/53 make the handler append rather than replace.
-							requestSendInfo(pageIndex_si, 52, 53);
+							requestSendInfo(pageIndex_si, SendInfoConstant.SEND_INFO_REFLASH_SUCESS, SendInfoConstant.SEND_INFO_REFLASH_FAIL);
 						}
 					}
 				}

@@ -37,7 +37,7 @@ public class SettingBindUtil {
 			// starts only one request at a time.
 			tb.setClickable(true);
 			switch (msg.what) {
-			case 40: // 请求成功
+			case SettingBindConstant.SETTING_BIND_SUCESS: // 请求成功
 				String bind_str = (String) msg.obj;
 				String result = JudgeUtil.judge(context, bind_str);
 				if("emptry".equals(result)){
@@ -59,7 +59,7 @@ public class SettingBindUtil {
 					ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				}
 				break;
-			case 41: // 请求失败
+			case SettingBindConstant.SETTING_BIND_FAIL: // 请求失败
 				tb.setChecked(bind?false:true);
 				ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				break;
@@ -98,7 +98,7 @@ public class SettingBindUtil {
 		meds[6] = isbind?"1":"0";
 		RequestNetworkData.requestBusinessData(handler, SettingBindConstant.SETTING_BIND_TITLE,
 					SettingBindConstant.SETTING_BIND_PARAMTER_NAMES, meds, 
-					40, 41);
+					SettingBindConstant.SETTING_BIND_SUCESS, SettingBindConstant.SETTING_BIND_FAIL);
 	}
 	
 }

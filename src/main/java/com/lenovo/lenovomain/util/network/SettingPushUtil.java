@@ -35,7 +35,7 @@ public class SettingPushUtil {
 			// Re-enabled on every reply, pairing with setClickable(false) in isPush.
 			tb.setClickable(true);
 			switch (msg.what) {
-			case 40: // 请求成功
+			case SettingPushConstant.SETTING_PUSH_SUCESS: // 请求成功
 				String push_str = (String) msg.obj;
 				String result = JudgeUtil.judge(context, push_str);
 				if("emptry".equals(result)){
@@ -56,7 +56,7 @@ public class SettingPushUtil {
 					ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				}
 				break;
-			case 41: // 请求失败
+			case SettingPushConstant.SETTING_PUSH_FAIL: // 请求失败
 				tb.setChecked(push?false:true);
 				ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				break;
@@ -91,7 +91,7 @@ public class SettingPushUtil {
 		meds[2] = ispush?"1":"0";
 		RequestNetworkData.requestBusinessData(handler, SettingPushConstant.SETTING_PUSH_TITLE,
 					SettingPushConstant.SETTING_PUSH_PARAMTER_NAMES, meds, 
-					40, 41);
+					SettingPushConstant.SETTING_PUSH_SUCESS, SettingPushConstant.SETTING_PUSH_FAIL);
 	}
 	
 }

@@ -39,7 +39,7 @@ public class UpgradeVersionUtil {
 		public void handleMessage(Message msg) {
 			MyProgress.cancelPD(pd);
 			switch (msg.what) {
-			case 13: // 请求成功
+			case MainUpgradeVersionConstant.UPGRADE_VERSION_SUCESS: // 请求成功
 				String packet_str = (String) msg.obj;
 				String result = JudgeUtil.judge(context, packet_str);
 				// On empty or failed replies only a toast is shown, and the callback is never
@@ -55,7 +55,7 @@ public class UpgradeVersionUtil {
 					ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				}
 				break;
-			case 14: // 请求失败
+			case MainUpgradeVersionConstant.UPGRADE_VERSION_FAIL: // 请求失败
 				ShowToast.showToast(context,"检测版本信息失败");
 				break;
 
@@ -74,7 +74,7 @@ public class UpgradeVersionUtil {
 		// 13 and 14 are the what codes the handler expects; change them together.
 		RequestNetworkData.requestBusinessData(handler, MainUpgradeVersionConstant.UPGRADE_VERSION_TITLE,
 					MainUpgradeVersionConstant.UPGRADE_VERSION_PARAMTER_NAMES, meds, 
-					13, 14);
+					MainUpgradeVersionConstant.UPGRADE_VERSION_SUCESS, MainUpgradeVersionConstant.UPGRADE_VERSION_FAIL);
 	}
 
 }

@@ -21,7 +21,7 @@ public class UploadLocationUtil {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 向服务器上传定位信息 (17: 成功)
-			case 17: {
+			case UploadLocationConstant.UPLOAD_LOCATION_SUCESS: {
 				// obj is set only on success; failure code 18 carries no payload and falls to
 				// default.
 				String result_str = (String) msg.obj;
@@ -64,6 +64,6 @@ public class UploadLocationUtil {
 		// 17: 成功, 18: 失败
 		RequestNetworkData.requestBusinessData(handler, UploadLocationConstant.UPLOAD_LOCATION_TITLE,
 				UploadLocationConstant.UPLOAD_LOCATION_PARAMTER_NAMES, meds,
-				17, 18);
+				UploadLocationConstant.UPLOAD_LOCATION_SUCESS, UploadLocationConstant.UPLOAD_LOCATION_FAIL);
 	}
 }
