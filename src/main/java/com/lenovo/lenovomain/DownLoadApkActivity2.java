@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lenovo.lenovomain.bean.ApkInfoBean;
 import com.lenovo.lenovomain.bean.PicUrlBean;
+import com.lenovo.lenovomain.constant.MainUpgradeVersionConstant;
 import com.lenovo.lenovomain.interfaces.CallbackApkInfoInterface;
 import com.lenovo.lenovomain.util.DownLoadUtil;
 import com.lenovo.lenovomain.util.LoadPicUtil;
@@ -44,12 +45,12 @@ public class DownLoadApkActivity2 extends Activity implements View.OnClickListen
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 16 :
+			case MainUpgradeVersionConstant.DOWN_LOAD_FAIL :
 				ShowToast.showToast(DownLoadApkActivity2.this, "下载文件失败...");
 				rl.setVisibility(View.GONE);
 				ll_download_apk.setVisibility(View.VISIBLE);
 				break;
-			case 15 :
+			case MainUpgradeVersionConstant.DOWN_LOAD_SUCESS :
 				int num_total = (Integer) msg.obj;
 				pb_download_apk.setProgress(num_total);
 				if(pb_download_apk.getMax() == pb_download_apk.getProgress()){

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.lenovo.lenovomain.bean.ApkInfoBean;
 import com.lenovo.lenovomain.constant.MainConstant;
+import com.lenovo.lenovomain.constant.MainUpgradeVersionConstant;
 import com.lenovo.lenovomain.interfaces.AlertDialogInterface;
 import com.lenovo.lenovomain.interfaces.CallbackPackageInfo;
 import com.lenovo.lenovomain.location.ActivityExample;
@@ -160,7 +161,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 15:
+			case MainUpgradeVersionConstant.DOWN_LOAD_SUCESS:
 				int num_total = (Integer) msg.obj;
 				progressBar.setProgress(num_total);
 				if (progressBar.getMax() == progressBar.getProgress()) {
@@ -176,7 +177,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					startActivity(intent);
 				}
 				break;
-			case 16:
+			case MainUpgradeVersionConstant.DOWN_LOAD_FAIL:
 				ShowToast.showToast(MainActivity.this, "下载文件失败...");
 				rl.setVisibility(View.GONE);
 				break;

@@ -78,7 +78,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		meds[2] = pushticket;
 
 		RequestNetworkData.requestBusinessData(handler, UpLoadPTConstant.UPLOAD_PT_TITLE,
-				UpLoadPTConstant.UPLOAD_PT_PARAMTER_NAMES, meds,30,31);
+				UpLoadPTConstant.UPLOAD_PT_PARAMTER_NAMES, meds,UpLoadPTConstant.UPLOAD_PT_SUCESS,UpLoadPTConstant.UPLOAD_PT_FAIL);
 	}
 
 	private Handler handler = new Handler() {

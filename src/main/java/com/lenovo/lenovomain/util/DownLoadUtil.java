@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ProgressBar;
 
+import com.lenovo.lenovomain.constant.MainUpgradeVersionConstant;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,7 +48,7 @@ public class DownLoadUtil {
 
                     num_total +=len;
                     Message msg = Message.obtain();
-                    msg.what = 15;
+                    msg.what = MainUpgradeVersionConstant.DOWN_LOAD_SUCESS;
                     msg.obj = num_total;
                     handler.sendMessage(msg);
                 }
@@ -54,17 +56,17 @@ public class DownLoadUtil {
                 fos.flush();
                 fos.close();
             } else {
-                handler.sendEmptyMessage(16);
+                handler.sendEmptyMessage(MainUpgradeVersionConstant.DOWN_LOAD_FAIL);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
             Message msg = Message.obtain();
-            msg.what = 16;
+            msg.what = MainUpgradeVersionConstant.DOWN_LOAD_FAIL;
             handler.sendMessage(msg);
         } catch (IOException e) {
             e.printStackTrace();
             Message msg = Message.obtain();
-            msg.what=16;
+            msg.what=MainUpgradeVersionConstant.DOWN_LOAD_FAIL;
             handler.sendMessage(msg);
         }finally {
             if (fos != null) {
