@@ -208,7 +208,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		Intent intent = new Intent();
 		intent.setAction("com.lenovo.lsf.intent.SWITCH_ON_SERVICE");
 		intent.putExtra("sid", "10101");
-		intent.addFlags(32);
+		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		sendBroadcast(intent);
 	}
 
@@ -222,7 +222,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		intent.putExtra("package_name", "com.lenovo.lenovomain");
 		intent.putExtra("receiver_name",
 				"com.lenovo.lenovomain.PushDemoReceiver");
-		intent.addFlags(32);
+		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		sendBroadcast(intent);
 	}
 

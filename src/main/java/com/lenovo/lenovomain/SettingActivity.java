@@ -45,7 +45,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.activity_setting);
 		// Registering here lets the exit row finish this screen along with the others.
 		CrashApplication.list.add(this);
-		sp = getSharedPreferences("config", 0);
+		sp = getSharedPreferences("config", MODE_PRIVATE);
 		// Both flags default to true when nothing is saved under "config".
 		isBind = sp.getBoolean("isBind", true);
 		isPush = sp.getBoolean("isPush", true);

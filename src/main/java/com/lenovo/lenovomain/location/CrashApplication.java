@@ -3,7 +3,6 @@ package com.lenovo.lenovomain.location;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Vibrator;
-import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
@@ -73,7 +72,7 @@ public class CrashApplication extends Application {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// 161: 定位成功后保存结果并停止定位
-			if (location != null && TextUtils.equals(Integer.toString(location.getLocType()), "161")){
+			if (location != null && location.getLocType() == BDLocation.TypeNetWorkLocation){
 				Latitude = location.getLatitude()+"";
 				Longitude = location.getLongitude()+"";
 				gpsposition=location.getAddrStr();
