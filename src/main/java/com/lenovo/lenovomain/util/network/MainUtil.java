@@ -16,6 +16,7 @@ import com.lenovo.lenovomain.DownLoadApkActivity2;
 import com.lenovo.lenovomain.R;
 import com.lenovo.lenovomain.adapter.MyMainBaseAdapter;
 import com.lenovo.lenovomain.bean.AppInfoBean;
+import com.lenovo.lenovomain.constant.BaseConstant;
 import com.lenovo.lenovomain.constant.MainConstant;
 import com.lenovo.lenovomain.userinfo.UserInfo;
 import com.lenovo.lenovomain.util.GetPhoneAllAppInfoUtil;
@@ -160,7 +161,7 @@ public class MainUtil {
 							new TypeToken<List<AppInfoBean>>() {
 							}.getType());
 
-					if (list.size() < 10) {
+					if (list.size() < BaseConstant.PAGE_MAX_ITEM) {
 						isLast = true;
 					}
 
@@ -188,7 +189,7 @@ public class MainUtil {
 					List<AppInfoBean> list_lin = gson.fromJson(rl_app_str,
 							new TypeToken<List<AppInfoBean>>() {
 							}.getType());
-					if (list_lin.size() < 10) {
+					if (list_lin.size() < BaseConstant.PAGE_MAX_ITEM) {
 						isLast = true;
 					}
 					list.addAll(list_lin);

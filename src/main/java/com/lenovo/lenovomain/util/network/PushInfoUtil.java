@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lenovo.lenovomain.adapter.MyPushBaseAdapter;
 import com.lenovo.lenovomain.bean.PushInfoBean;
+import com.lenovo.lenovomain.constant.BaseConstant;
 import com.lenovo.lenovomain.constant.PushInfoConstant;
 import com.lenovo.lenovomain.userinfo.UserInfo;
 import com.lenovo.lenovomain.util.GsonUtil;
@@ -70,7 +71,7 @@ public class PushInfoUtil {
 					// A page shorter than the 10 requested is taken as the last one; for example,
 					// 7 rows ends paging. Exactly 10 keeps paging open, so the next page may come
 					// back empty.
-					if(list.size() < 10){
+					if(list.size() < BaseConstant.PAGE_MAX_ITEM){
 						isLast = true;
 					}
 					initListView();
@@ -91,7 +92,7 @@ public class PushInfoUtil {
 					ShowToast.showToast(context,"数据为空");
 				}else if("correct".equals(result_rl)){
 					List<PushInfoBean> list_lin = gson.fromJson(push_rl_str,new TypeToken<List<PushInfoBean>>(){}.getType());
-					if(list_lin.size() < 10){
+					if(list_lin.size() < BaseConstant.PAGE_MAX_ITEM){
 						isLast = true;
 					}
 					// Appends to the first page's list, so a first-page success must come before

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lenovo.lenovomain.adapter.MySendBaseAdapter;
 import com.lenovo.lenovomain.bean.SendInfoBean;
+import com.lenovo.lenovomain.constant.BaseConstant;
 import com.lenovo.lenovomain.constant.SendInfoConstant;
 import com.lenovo.lenovomain.userinfo.UserInfo;
 import com.lenovo.lenovomain.util.GsonUtil;
@@ -61,7 +62,7 @@ public class SendInfoUtil {
 					isLast_si = false; // a first page starts paging over
 					// Fewer than 10 rows ends paging; exactly 10 allows one more request, which
 					// may come back empty.
-					if(list_si.size() < 10){
+					if(list_si.size() < BaseConstant.PAGE_MAX_ITEM){
 						isLast_si = true;
 					}
 					initListView_si();
@@ -82,7 +83,7 @@ public class SendInfoUtil {
 					ShowToast.showToast(context,"数据为空");
 				}else if("correct".equals(result_rl)){
 					List<SendInfoBean> list_lin = gson_si.fromJson(send_rl_str,new TypeToken<List<SendInfoBean>>(){}.getType());
-					if(list_lin.size() < 10){
+					if(list_lin.size() < BaseConstant.PAGE_MAX_ITEM){
 						isLast_si = true;
 					}
 					// Needs list_si from an earlier first-page success, or there is nothing to
