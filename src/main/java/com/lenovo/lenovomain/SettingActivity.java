@@ -72,7 +72,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 		tb_push = (ToggleButton) findViewById(R.id.tb_push);
 		ll_abort = (LinearLayout) findViewById(R.id.ll_abort);
 		ll_exit = (LinearLayout) findViewById(R.id.ll_exit);
-		view_line = (View) findViewById(R.id.view_line);
+		view_line = findViewById(R.id.view_line);
 		// Takes the last three characters of the user name, so userName must have at least three
 		// characters or substring throws.
 		String substring = UserInfo.userName.substring(UserInfo.userName.length()-3, UserInfo.userName.length());

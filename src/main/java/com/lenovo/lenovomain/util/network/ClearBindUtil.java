@@ -52,7 +52,7 @@ public class ClearBindUtil {
 				} else if ("correct".equals(result)) { 
 					// The context must be a FindPasswordActivity. It receives the parsed bean on
 					// code 40 and is finished on code 60.
-					MessageInfo bean = (MessageInfo) GsonUtil.getInstance().fromJson(clear_str, MessageInfo.class);
+					MessageInfo bean = GsonUtil.getInstance().fromJson(clear_str, MessageInfo.class);
 					((FindPasswordActivity)context).unBind(bean);
 				} else if ("wrong".equals(result)) {
 				} else {
