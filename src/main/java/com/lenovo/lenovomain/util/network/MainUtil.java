@@ -61,7 +61,7 @@ public class MainUtil {
 		String[] meds = new String[MainConstant.MAIN_PARAMTER_NAMES.length];
 		meds[0] = UserInfo.code;
 		meds[1] = UserInfo.userName;
-		meds[2] = new StringBuilder(String.valueOf(pageIndex)).toString();
+		meds[2] = pageIndex + "";
 		meds[3] = "10";
 		RequestNetworkData.requestBusinessData(handler,
 				MainConstant.MAIN_TITLE, MainConstant.MAIN_PARAMTER_NAMES,

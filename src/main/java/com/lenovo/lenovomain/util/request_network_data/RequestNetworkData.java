@@ -93,9 +93,7 @@ public class RequestNetworkData {
 			ht.call(request_title[3], envelope);
 			// An empty response returns null rather than "error".
 			if (envelope.getResponse() != null) {
-				String response = envelope.getResponse().toString();
-				SoapObject result = (SoapObject) envelope.bodyIn;
-				return response.toString();
+				return envelope.getResponse().toString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
