@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private void checkVersion() {
 		try {
 			version = PackageInfoUtil.getVersion(this);
-			packageName = PackageInfoUtil.getVersionName(this);
+			packageName = PackageInfoUtil.getPackageName(this);
 			if (version_util == null) {
 				version_util = new UpgradeVersionUtil(this);
 			}

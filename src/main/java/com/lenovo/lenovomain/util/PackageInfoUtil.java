@@ -19,7 +19,7 @@ public class PackageInfoUtil {
 	/**
 	 * 包名
 	 */
-	public static String getVersionName(Context context) throws NameNotFoundException {
+	public static String getPackageName(Context context) throws NameNotFoundException {
 		return getPackageInfo(context).packageName;
 	}
 

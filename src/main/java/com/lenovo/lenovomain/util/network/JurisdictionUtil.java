@@ -47,7 +47,7 @@ public class JurisdictionUtil {
 			String[] values_tr = {
 					UserInfo.code, 
 					UserInfo.userName,
-					PackageInfoUtil.getVersionName(context) };
+					PackageInfoUtil.getPackageName(context) };
 			RequestNetworkData.requestBusinessData(handler,
 					JurisdictionConstant.user_translation,
 					JurisdictionConstant.user_translation_title, values_tr,
