@@ -134,7 +134,7 @@ public class MyAllInfoActivity extends Activity implements View.OnClickListener{
 					if(piUtil == null){
 						piUtil = new PushInfoUtil(MyAllInfoActivity.this, lv_accept);
 					}
-					piUtil.requestSendInfo2(0, PushInfoConstant.PUSH_INFO_SUCESS, PushInfoConstant.PUSH_INFO_FAIL);
+					piUtil.requestPushInfo(0, PushInfoConstant.PUSH_INFO_SUCESS, PushInfoConstant.PUSH_INFO_FAIL);
 				}
 				
 			}
@@ -158,7 +158,7 @@ public class MyAllInfoActivity extends Activity implements View.OnClickListener{
 		if(piUtil == null){
 			piUtil = new PushInfoUtil(MyAllInfoActivity.this, lv_accept);
 		}
-		piUtil.requestSendInfo2(0, PushInfoConstant.PUSH_INFO_SUCESS, PushInfoConstant.PUSH_INFO_FAIL);
+		piUtil.requestPushInfo(0, PushInfoConstant.PUSH_INFO_SUCESS, PushInfoConstant.PUSH_INFO_FAIL);
 	}
 	
 	@Override

@@ -47,7 +47,7 @@ public class PushInfoUtil {
 	}
 	
 	/**
-	 * Every reply arrives here with the what codes given to requestSendInfo2, and the progress
+	 * Every reply arrives here with the what codes given to requestPushInfo, and the progress
 	 * dialog is closed first whatever the outcome.
 	 */
 	private Handler handler = new Handler(){
@@ -119,7 +119,7 @@ public class PushInfoUtil {
 	 * The meds slots are filled by position and must follow the order of PUSH_INFO_PARAMTER_NAMES.
 	 * Use 54/55 for a first page and 56/57 to append.
 	 */
-	public void requestSendInfo2(int pageIndex,int sucess,int fail){
+	public void requestPushInfo(int pageIndex,int sucess,int fail){
 		pd.show();
 		String[] meds = new String[PushInfoConstant.PUSH_INFO_PARAMTER_NAMES.length];
 		meds[0] = UserInfo.code;
@@ -156,7 +156,7 @@ public class PushInfoUtil {
 						if(!isLast){
 							// Advanced before the request so pages go 0, 1, 2 and so on.
 							pageIndex++;
-							requestSendInfo2(pageIndex, PushInfoConstant.PUSH_INFO_REFLASH_SUCESS, PushInfoConstant.PUSH_INFO_REFLASH_FAIL);
+							requestPushInfo(pageIndex, PushInfoConstant.PUSH_INFO_REFLASH_SUCESS, PushInfoConstant.PUSH_INFO_REFLASH_FAIL);
 						}
 					}
 				}
