@@ -12,25 +12,25 @@ public class OpenAppUtil {
 
     /**
      * 打开应用 包名  packName
-     * @param Context
+     * @param context
      * @param packName
      */
-    public static void OpenApk(Context Context, String packName) {
+    public static void OpenApk(Context context, String packName) {
         PackageInfo pi;
         try {
             Intent intent = new Intent();
-            pi = Context.getPackageManager().getPackageInfo(packName,
+            pi = context.getPackageManager().getPackageInfo(packName,
                     PackageManager.GET_ACTIVITIES);
             ActivityInfo[] arr = pi.activities; // 获取Activity列表
             if (arr != null && arr.length > 0) {
                 String apkActivityName = arr[0].name; // 获取第一个Activity名称
                 intent.setClassName(packName, apkActivityName);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Context.startActivity(intent);
+                context.startActivity(intent);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            ShowToast.showToast(Context, "打开程序出现错误...");
+            ShowToast.showToast(context, "打开程序出现错误...");
         }
     }
 
