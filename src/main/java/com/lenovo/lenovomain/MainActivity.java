@@ -19,6 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.lenovo.lenovomain.bean.ApkInfoBean;
+import com.lenovo.lenovomain.constant.MainConstant;
+import com.lenovo.lenovomain.constant.MainUpgradeVersionConstant;
 import com.lenovo.lenovomain.interfaces.AlertDialogInterface;
 import com.lenovo.lenovomain.interfaces.CallbackPackageInfo;
 import com.lenovo.lenovomain.location.ActivityExample;
@@ -84,7 +86,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private void checkVersion() {
 		try {
 			version = PackageInfoUtil.getVersion(this);
-			packageName = PackageInfoUtil.getVersionName(this);
+			packageName = PackageInfoUtil.getPackageName(this);
 			if (version_util == null) {
 				version_util = new UpgradeVersionUtil(this);
 			}
@@ -119,7 +121,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			if (mainUtil == null) {
 				mainUtil = new MainUtil(this, lv_main);
 			}
-			mainUtil.requestMainData(0, 18, 19);
+			mainUtil.requestMainData(0, MainConstant.MAIN_SUCESS, MainConstant.MAIN_FAIL);
 		} else {
 			AlertDialogUtil.showDialog(this, "检测到新版本", "是否需要升级？");
 		}
@@ -159,7 +161,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 15:
+			case MainUpgradeVersionConstant.DOWN_LOAD_SUCESS:
 				int num_total = (Integer) msg.obj;
 				progressBar.setProgress(num_total);
 				if (progressBar.getMax() == progressBar.getProgress()) {
@@ -175,7 +177,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					startActivity(intent);
 				}
 				break;
-			case 16:
+			case MainUpgradeVersionConstant.DOWN_LOAD_FAIL:
 				ShowToast.showToast(MainActivity.this, "下载文件失败...");
 				rl.setVisibility(View.GONE);
 				break;
@@ -206,7 +208,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		Intent intent = new Intent();
 		intent.setAction("com.lenovo.lsf.intent.SWITCH_ON_SERVICE");
 		intent.putExtra("sid", "10101");
-		intent.addFlags(32);
+		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		sendBroadcast(intent);
 	}
 
@@ -220,7 +222,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		intent.putExtra("package_name", "com.lenovo.lenovomain");
 		intent.putExtra("receiver_name",
 				"com.lenovo.lenovomain.PushDemoReceiver");
-		intent.addFlags(32);
+		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		sendBroadcast(intent);
 	}
 

@@ -45,7 +45,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.activity_setting);
 		// Registering here lets the exit row finish this screen along with the others.
 		CrashApplication.list.add(this);
-		sp = getSharedPreferences("config", 0);
+		sp = getSharedPreferences("config", MODE_PRIVATE);
 		// Both flags default to true when nothing is saved under "config".
 		isBind = sp.getBoolean("isBind", true);
 		isPush = sp.getBoolean("isPush", true);
@@ -72,7 +72,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 		tb_push = (ToggleButton) findViewById(R.id.tb_push);
 		ll_abort = (LinearLayout) findViewById(R.id.ll_abort);
 		ll_exit = (LinearLayout) findViewById(R.id.ll_exit);
-		view_line = (View) findViewById(R.id.view_line);
+		view_line = findViewById(R.id.view_line);
 		// Takes the last three characters of the user name, so userName must have at least three
 		// characters or substring throws.
 		String substring = UserInfo.userName.substring(UserInfo.userName.length()-3, UserInfo.userName.length());

@@ -16,6 +16,7 @@ import com.lenovo.lenovomain.DownLoadApkActivity2;
 import com.lenovo.lenovomain.R;
 import com.lenovo.lenovomain.adapter.MyMainBaseAdapter;
 import com.lenovo.lenovomain.bean.AppInfoBean;
+import com.lenovo.lenovomain.constant.BaseConstant;
 import com.lenovo.lenovomain.constant.MainConstant;
 import com.lenovo.lenovomain.userinfo.UserInfo;
 import com.lenovo.lenovomain.util.GetPhoneAllAppInfoUtil;
@@ -60,7 +61,7 @@ public class MainUtil {
 		String[] meds = new String[MainConstant.MAIN_PARAMTER_NAMES.length];
 		meds[0] = UserInfo.code;
 		meds[1] = UserInfo.userName;
-		meds[2] = new StringBuilder(String.valueOf(pageIndex)).toString();
+		meds[2] = pageIndex + "";
 		meds[3] = "10";
 		RequestNetworkData.requestBusinessData(handler,
 				MainConstant.MAIN_TITLE, MainConstant.MAIN_PARAMTER_NAMES,
@@ -85,8 +86,8 @@ public class MainUtil {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& count == lv.getCount() - 1 && isLast == false) {
 					pageIndex++;
-					requestMainData(pageIndex, 20,
-							21);
+					requestMainData(pageIndex, MainConstant.RL_MAIN_SUCESS,
+							MainConstant.RL_MAIN_FAIL);
 				}
 
 			}
@@ -144,7 +145,7 @@ public class MainUtil {
 			MyProgress.cancelPD(pd);
 
 			switch (msg.what) {
-			case 18:// 请求成功
+			case MainConstant.MAIN_SUCESS:// 请求成功
 				String app_str = (String) msg.obj;
 
 				// 判断请求是否成功，以及返回的数据是否为空
@@ -160,7 +161,7 @@ public class MainUtil {
 							new TypeToken<List<AppInfoBean>>() {
 							}.getType());
 
-					if (list.size() < 10) {
+					if (list.size() < BaseConstant.PAGE_MAX_ITEM) {
 						isLast = true;
 					}
 
@@ -173,10 +174,10 @@ public class MainUtil {
 				}
 
 				break;
-			case 19:
+			case MainConstant.MAIN_FAIL:
 				ShowToast.showToast(context, "网络请求数据失败，请检查网络...");
 				break;
-			case 20:// 成功
+			case MainConstant.RL_MAIN_SUCESS:// 成功
 				String rl_app_str = (String) msg.obj;
 
 				// 判断请求是否成功，以及返回的数据是否为空
@@ -188,7 +189,7 @@ public class MainUtil {
 					List<AppInfoBean> list_lin = gson.fromJson(rl_app_str,
 							new TypeToken<List<AppInfoBean>>() {
 							}.getType());
-					if (list_lin.size() < 10) {
+					if (list_lin.size() < BaseConstant.PAGE_MAX_ITEM) {
 						isLast = true;
 					}
 					list.addAll(list_lin);
@@ -200,7 +201,7 @@ public class MainUtil {
 					ShowToast.showToast(context, "服务器忙，请稍候重试...");
 				}
 				break;
-			case 21:// 失败
+			case MainConstant.RL_MAIN_FAIL:// 失败
 				ShowToast.showToast(context, "网络请求数据失败，请检查网络...");
 				break;
 

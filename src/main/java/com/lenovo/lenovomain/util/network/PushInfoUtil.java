@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lenovo.lenovomain.adapter.MyPushBaseAdapter;
 import com.lenovo.lenovomain.bean.PushInfoBean;
+import com.lenovo.lenovomain.constant.BaseConstant;
 import com.lenovo.lenovomain.constant.PushInfoConstant;
 import com.lenovo.lenovomain.userinfo.UserInfo;
 import com.lenovo.lenovomain.util.GsonUtil;
@@ -46,14 +47,14 @@ public class PushInfoUtil {
 	}
 	
 	/**
-	 * Every reply arrives here with the what codes given to requestSendInfo2, and the progress
+	 * Every reply arrives here with the what codes given to requestPushInfo, and the progress
 	 * dialog is closed first whatever the outcome.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			MyProgress.cancelPD(pd);;
 			switch (msg.what) {
-			case 54: // 加载成功
+			case PushInfoConstant.PUSH_INFO_SUCESS: // 加载成功
 				String push_str = (String) msg.obj;
 				String result = JudgeUtil.judge(context, push_str);
 				if("emptry".equals(result)){
@@ -70,7 +71,7 @@ public class PushInfoUtil {
 					// A page shorter than the 10 requested is taken as the last one; for example,
 					// 7 rows ends paging. Exactly 10 keeps paging open, so the next page may come
 					// back empty.
-					if(list.size() < 10){
+					if(list.size() < BaseConstant.PAGE_MAX_ITEM){
 						isLast = true;
 					}
 					initListView();
@@ -80,10 +81,10 @@ public class PushInfoUtil {
 					ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				}
 				break;
-			case 55: // 加载失败
+			case PushInfoConstant.PUSH_INFO_FAIL: // 加载失败
 				ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				break;
-			case 56: // 加载更多成功
+			case PushInfoConstant.PUSH_INFO_REFLASH_SUCESS: // 加载更多成功
 				String push_rl_str = (String) msg.obj;
 				String result_rl = JudgeUtil.judge(context, push_rl_str);
 				if("emptry".equals(result_rl)){
@@ -91,7 +92,7 @@ public class PushInfoUtil {
 					ShowToast.showToast(context,"数据为空");
 				}else if("correct".equals(result_rl)){
 					List<PushInfoBean> list_lin = gson.fromJson(push_rl_str,new TypeToken<List<PushInfoBean>>(){}.getType());
-					if(list_lin.size() < 10){
+					if(list_lin.size() < BaseConstant.PAGE_MAX_ITEM){
 						isLast = true;
 					}
 					// Appends to the first page's list, so a first-page success must come before
@@ -104,7 +105,7 @@ public class PushInfoUtil {
 					ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				}
 				break;
-			case 57: // 加载更多失败
+			case PushInfoConstant.PUSH_INFO_REFLASH_FAIL: // 加载更多失败
 				ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				break;
 
@@ -118,7 +119,7 @@ public class PushInfoUtil {
 	 * The meds slots are filled by position and must follow the order of PUSH_INFO_PARAMTER_NAMES.
 	 * Use 54/55 for a first page and 56/57 to append.
 	 */
-	public void requestSendInfo2(int pageIndex,int sucess,int fail){
+	public void requestPushInfo(int pageIndex,int sucess,int fail){
 		pd.show();
 		String[] meds = new String[PushInfoConstant.PUSH_INFO_PARAMTER_NAMES.length];
 		meds[0] = UserInfo.code;
@@ -155,7 +156,7 @@ public class PushInfoUtil {
 						if(!isLast){
 							// Advanced before the request so pages go 0, 1, 2 and so on.
 							pageIndex++;
-							requestSendInfo2(pageIndex, 56, 57);
+							requestPushInfo(pageIndex, PushInfoConstant.PUSH_INFO_REFLASH_SUCESS, PushInfoConstant.PUSH_INFO_REFLASH_FAIL);
 						}
 					}
 				}

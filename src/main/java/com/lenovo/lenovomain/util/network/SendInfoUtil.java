@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lenovo.lenovomain.adapter.MySendBaseAdapter;
 import com.lenovo.lenovomain.bean.SendInfoBean;
+import com.lenovo.lenovomain.constant.BaseConstant;
 import com.lenovo.lenovomain.constant.SendInfoConstant;
 import com.lenovo.lenovomain.userinfo.UserInfo;
 import com.lenovo.lenovomain.util.GsonUtil;
@@ -50,7 +51,7 @@ public class SendInfoUtil {
 			// Closed before any branch, so the dialog never stays open after a reply.
 			MyProgress.cancelPD(pd_si);
 			switch (msg.what) {
-			case 50: // 加载成功
+			case SendInfoConstant.SEND_INFO_SUCESS: // 加载成功
 				String send_str = (String) msg.obj;
 				String result = JudgeUtil.judge(context, send_str);
 				if("emptry".equals(result)){
@@ -61,7 +62,7 @@ public class SendInfoUtil {
 					isLast_si = false; // a first page starts paging over
 					// Fewer than 10 rows ends paging; exactly 10 allows one more request, which
 					// may come back empty.
-					if(list_si.size() < 10){
+					if(list_si.size() < BaseConstant.PAGE_MAX_ITEM){
 						isLast_si = true;
 					}
 					initListView_si();
@@ -71,10 +72,10 @@ public class SendInfoUtil {
 					ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				}
 				break;
-			case 51: // 加载失败
+			case SendInfoConstant.SEND_INFO_FAIL: // 加载失败
 				ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				break;
-			case 52: // 加载更多成功
+			case SendInfoConstant.SEND_INFO_REFLASH_SUCESS: // 加载更多成功
 				String send_rl_str = (String) msg.obj;
 				String result_rl = JudgeUtil.judge(context, send_rl_str);
 				if("emptry".equals(result_rl)){
@@ -82,7 +83,7 @@ public class SendInfoUtil {
 					ShowToast.showToast(context,"数据为空");
 				}else if("correct".equals(result_rl)){
 					List<SendInfoBean> list_lin = gson_si.fromJson(send_rl_str,new TypeToken<List<SendInfoBean>>(){}.getType());
-					if(list_lin.size() < 10){
+					if(list_lin.size() < BaseConstant.PAGE_MAX_ITEM){
 						isLast_si = true;
 					}
 					// Needs list_si from an earlier first-page success, or there is nothing to
@@ -95,7 +96,7 @@ public class SendInfoUtil {
 					ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				}
 				break;
-			case 53: // 加载更多失败
+			case SendInfoConstant.SEND_INFO_REFLASH_FAIL: // 加载更多失败
 				ShowToast.showToast(context,"服务器忙，请稍候重试...");
 				break;
 
@@ -146,7 +147,7 @@ public class SendInfoUtil {
 							pd_si.show();
 							pageIndex_si++;
 							// 52/53 make the handler append rather than replace.
-							requestSendInfo(pageIndex_si, 52, 53);
+							requestSendInfo(pageIndex_si, SendInfoConstant.SEND_INFO_REFLASH_SUCESS, SendInfoConstant.SEND_INFO_REFLASH_FAIL);
 						}
 					}
 				}
