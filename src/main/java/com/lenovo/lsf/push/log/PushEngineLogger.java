@@ -20,7 +20,7 @@ public class PushEngineLogger {
 
 	public static boolean isEnableLog(Context context) {
 		if (!logFlagSaved && context != null) {
-			SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			if (prefs.contains(KEY_ENABLE_LOG)) {
 				enableLog = prefs.getBoolean(KEY_ENABLE_LOG, true);
 				logFlagSaved = true;

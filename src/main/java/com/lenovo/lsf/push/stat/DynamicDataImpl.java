@@ -91,12 +91,12 @@ public class DynamicDataImpl extends AbstractData implements IDynamicData {
 	public int getReadySim(Context context) {
 		// Slot 0 is preferred. Slot 1 is returned only when slot 0 is not READY and slot 1 is; if
 		// neither is ready, the result is 0.
-		int res = MultiSIMDeviceInfo.getInstance(context).getSimState(0);
+		int res = MultiSIMDeviceInfo.getInstance(context).getSimState(GEMINI_SIM_1);
 		if (res != TelephonyManager.SIM_STATE_READY
-				&& MultiSIMDeviceInfo.getInstance(context).getSimState(1) == TelephonyManager.SIM_STATE_READY) {
-			return 1;
+				&& MultiSIMDeviceInfo.getInstance(context).getSimState(GEMINI_SIM_2) == TelephonyManager.SIM_STATE_READY) {
+			return GEMINI_SIM_2;
 		}
-		return 0;
+		return GEMINI_SIM_1;
 	}
 
 	@Override
@@ -365,9 +365,9 @@ public class DynamicDataImpl extends AbstractData implements IDynamicData {
 		readySimId = getReadySim(context);
 		daInfo.setOperatorCode(getOperatorCode(context, readySimId));
 		// The IMSI prefers slot 0 and falls back to slot 1, regardless of readySimId.
-		String imsi = getIMSI(context, 0);
+		String imsi = getIMSI(context, GEMINI_SIM_1);
 		if (null == imsi || 0 == imsi.length()) {
-			imsi = getIMSI(context, 1);
+			imsi = getIMSI(context, GEMINI_SIM_2);
 		}
 		daInfo.setImsi(imsi);
 
